@@ -1,0 +1,30 @@
+package com.cymerel.threatdirector.director;
+
+/**
+ * Why a transition happened; ADMIN_FORCED is only set through requestTransition, never by step.
+ */
+public enum TransitionCause {
+    ENCOUNTER_ACCEPTED,
+    TARGET_INVALID,
+    DIMENSION_CHANGED,
+    PERFORMANCE_SHED,
+    NAVIGATION_FAILED,
+    GROUP_DEFEATED,
+    ENTERED_PROTECTED_ZONE,
+    CONTACT_LOST,
+    TARGET_REACQUIRED,
+    STALKING_COMPLETE,
+    POSITIONS_READY,
+    PARTIAL_POSITIONS_TIMEOUT,
+    PLAYER_DISTRESSED,
+    THREAT_DEPLETED,
+    ENGAGEMENT_TIMEOUT,
+    CLIMAX_READY,
+    CLIMAX_COMPLETE,
+    PRESSURE_DISENGAGED,
+    RETREAT_COMPLETE,
+    CLEANUP_COMPLETE,
+    COOLDOWN_EXPIRED,
+    PHASE_TIMEOUT,
+    ADMIN_FORCED
+}
