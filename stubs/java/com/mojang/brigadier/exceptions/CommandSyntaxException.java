@@ -1,0 +1,19 @@
+// Stand-in for Brigadier's CommandSyntaxException: a checked command error whose message is the plain text.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    private final Message message;
+
+    public CommandSyntaxException(Message message) {
+        super(message.getString());
+        this.message = message;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+}

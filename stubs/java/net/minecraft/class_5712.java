@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's GameEvent: a named world event with its emitter.
+package net.minecraft;
+
+public class class_5712 {
+    public static final class_5712 BLOCK_DESTROY = new class_5712("block_destroy");
+    public static final class_5712 BLOCK_PLACE = new class_5712("block_place");
+    public static final class_5712 BLOCK_OPEN = new class_5712("block_open");
+    public static final class_5712 CONTAINER_OPEN = new class_5712("container_open");
+    public static final class_5712 ENTITY_DAMAGE = new class_5712("entity_damage");
+    public static final class_5712 ENTITY_DIE = new class_5712("entity_die");
+    public static final class_5712 EXPLODE = new class_5712("explode");
+    public static final class_5712 PROJECTILE_SHOOT = new class_5712("projectile_shoot");
+    public static final class_5712 STEP = new class_5712("step");
+
+    private final String id;
+
+    public class_5712(String id) { this.id = id; }
+
+    public String method_32938() { return id; }
+
+    @Override
+    public String toString() { return "GameEvent{" + id + "}"; }
+
+    public record class_7397(class_1297 comp_713, class_2680 comp_714) {
+        public static class_7397 method_43285(class_1297 source) { return new class_7397(source, null); }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ClientPlayerEntity: the local client's view of its player.
+package net.minecraft;
+
+import java.util.UUID;
+
+public class class_746 {
+    private final UUID uuid;
+
+    public class_746(UUID uuid) { this.uuid = uuid; }
+
+    public UUID uuid() { return uuid; }
+}

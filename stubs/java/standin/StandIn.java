@@ -1,0 +1,150 @@
+// Stand-in for the game's launcher and integrated host: runs the mod's entrypoints, the server, the local client and the console.
+package standin;
+
+import com.mojang.brigadier.CommandDispatcher;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.impl.networking.LoopbackConnection;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2168;
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_634;
+import net.minecraft.class_746;
+import net.minecraft.server.MinecraftServer;
+
+/** One running game: the server with its players and, when asked, the local client of one of them. */
+public final class StandIn {
+    private static boolean modsInitialized;
+    private static boolean clientInitialized;
+
+    private final MinecraftServer server;
+    private final class_310 client;
+    private final class_3222 clientPlayer;
+    private final class_634 connection = new class_634();
+    private final List<String> output = new ArrayList<>();
+    private boolean stopRequested;
+
+    private StandIn(MinecraftServer server, class_310 client, class_3222 clientPlayer) {
+        this.server = server;
+        this.client = client;
+        this.clientPlayer = clientPlayer;
+    }
+
+    /**
+     * Starts a game in the run folder: the mods' main entrypoints (once per process, as the loader does), the local
+     * client for {@code clientPlayer} when it is not null, the server with the named players, and SERVER_STARTED.
+     */
+    public static StandIn start(Path runDirectory, List<String> players, String clientPlayer, Consumer<String> printer) {
+        System.setProperty("standin.runDir", runDirectory.toString());
+        if (!modsInitialized) {
+            modsInitialized = true;
+            for (ModInitializer initializer : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) initializer.onInitialize();
+        }
+        class_310 client = null;
+        if (clientPlayer != null) {
+            client = class_310.method_1551() != null ? class_310.method_1551() : new class_310(427, 240);
+            if (!clientInitialized) {
+                clientInitialized = true;
+                for (ClientModInitializer initializer : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+                    initializer.onInitializeClient();
+                }
+            }
+        }
+        MinecraftServer server = new MinecraftServer(runDirectory, 1L);
+        List<String> names = new ArrayList<>(players);
+        if (clientPlayer != null && !names.contains(clientPlayer)) names.add(0, clientPlayer);
+        class_3222 local = null;
+        for (String name : names) {
+            class_3222 player = server.addPlayer(name);
+            if (name.equals(clientPlayer)) local = player;
+        }
+        StandIn host = new StandIn(server, client, local);
+        server.setOutput(line -> {
+            host.output.add(line);
+            printer.accept(line);
+        });
+        if (client != null) client.field_1724 = new class_746(local.method_5667());
+        ServerPlayNetworking.connect(host.new Loopback());
+        VanillaCommands.register(server.getCommandDispatcher(), host);
+        server.start();
+        return host;
+    }
+
+    public MinecraftServer server() { return server; }
+
+    public class_310 client() { return client; }
+
+    public class_3222 clientPlayer() { return clientPlayer; }
+
+    public class_3222 player(String name) { return server.method_3760().method_14566(name); }
+
+    /** Every line printed so far: console replies and messages to players. */
+    public List<String> output() { return output; }
+
+    /** Runs a console line and returns what it printed. */
+    public List<String> run(String line) {
+        int before = output.size();
+        server.runCommand(line);
+        return new ArrayList<>(output.subList(before, output.size()));
+    }
+
+    /** Runs a line as the named player, with the player's own permission level and client. */
+    public List<String> runAs(String player, String line) {
+        int before = output.size();
+        server.execute(sourceOf(player(player)), line);
+        return new ArrayList<>(output.subList(before, output.size()));
+    }
+
+    class_2168 sourceOf(class_3222 player) {
+        int level = server.method_3760().method_14569(player.method_7334()) ? 4 : 0;
+        return new class_2168(server, player, level, player.method_7334().getName());
+    }
+
+    /** Ticks the server n times, with a client frame after each tick. */
+    public void tick(int n) {
+        for (int i = 0; i < n && !stopRequested; i++) {
+            server.tick();
+            if (client != null) client.frame();
+        }
+    }
+
+    void requestStop() { stopRequested = true; }
+
+    public boolean stopRequested() { return stopRequested; }
+
+    /** Stops the server (SERVER_STOPPING, saving) and disconnects the local client. */
+    public void stop() {
+        server.stop();
+        if (client != null) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, client);
+            client.frame();
+        }
+        ServerPlayNetworking.connect(null);
+    }
+
+    /** The in-process connection: only the local client's player receives, on the channels its client registered. */
+    private final class Loopback implements LoopbackConnection {
+        @Override
+        public boolean canReceive(class_3222 player, class_2960 channel) {
+            return client != null && player == clientPlayer && ClientPlayNetworking.getReceiver(channel) != null;
+        }
+
+        @Override
+        public void deliver(class_3222 player, class_2960 channel, class_2540 buf) {
+            if (canReceive(player, channel)) ClientPlayNetworking.getReceiver(channel).receive(client, connection, buf, new PacketSender() {});
+        }
+    }
+
+    static CommandDispatcher<class_2168> dispatcher(StandIn host) { return host.server.getCommandDispatcher(); }
+}
