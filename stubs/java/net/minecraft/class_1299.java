@@ -33,7 +33,7 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1667> field_6122 = register("arrow", class_1667::new, class_1311.field_17715, 0.5F, 0.5F);
     public static final class_1299<class_1685> field_6127 = register("trident", class_1685::new, class_1311.field_17715, 0.5F, 0.5F);
     public static final class_1299<class_1690> field_6121 = register("boat", class_1690::new, class_1311.field_17715, 1.375F, 0.5625F);
-    public static final class_1299<class_3222> field_6097 = new class_1299<>(null, class_1311.field_17715, class_4048.method_18384(0.6F, 1.8F));
+    public static final class_1299<class_3222> field_6097 = register("player", null, class_1311.field_17715, 0.6F, 1.8F);
 
     private final Factory<T> factory;
     private final class_1311 spawnGroup;
