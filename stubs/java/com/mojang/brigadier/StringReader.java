@@ -10,11 +10,6 @@ public class StringReader {
     private static final DynamicCommandExceptionType INVALID_INT = dynamic("Invalid integer '%s'");
     private static final SimpleCommandExceptionType EXPECTED_DOUBLE = simple("Expected double");
     private static final DynamicCommandExceptionType INVALID_DOUBLE = dynamic("Invalid double '%s'");
-    private static final SimpleCommandExceptionType EXPECTED_FLOAT = simple("Expected float");
-    private static final DynamicCommandExceptionType INVALID_FLOAT = dynamic("Invalid float '%s'");
-    private static final SimpleCommandExceptionType EXPECTED_BOOL = simple("Expected bool");
-    private static final DynamicCommandExceptionType INVALID_BOOL =
-            dynamic("Invalid bool, expected true or false but found '%s'");
     private static final SimpleCommandExceptionType EXPECTED_START_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType EXPECTED_END_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_ESCAPE =
@@ -127,17 +122,6 @@ public class StringReader {
         }
     }
 
-    public float readFloat() throws CommandSyntaxException {
-        String number = readNumber();
-        if (number.isEmpty()) {
-            throw EXPECTED_FLOAT.create();
-        }
-        try {
-            return Float.parseFloat(number);
-        } catch (NumberFormatException e) {
-            throw INVALID_FLOAT.create(number);
-        }
-    }
 
     /** Reads letters, digits and _ - . + ; may return an empty string. */
     public String readUnquotedString() {
@@ -188,21 +172,6 @@ public class StringReader {
         return readUnquotedString();
     }
 
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            throw EXPECTED_BOOL.create();
-        }
-        if (value.equals("true")) {
-            return true;
-        }
-        if (value.equals("false")) {
-            return false;
-        }
-        cursor = start;
-        throw INVALID_BOOL.create(value);
-    }
 
     private String readNumber() {
         int start = cursor;
