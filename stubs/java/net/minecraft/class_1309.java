@@ -24,7 +24,7 @@ public abstract class class_1309 extends class_1297 {
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
         super(type, world);
         initAttributes();
-        this.health = method_6063();
+        this.health = (float) method_5996(class_5134.field_23716).method_6194();
     }
 
     /** Sets the base attribute values of this kind of entity. */
@@ -43,9 +43,10 @@ public abstract class class_1309 extends class_1297 {
     /** The modifiers that the equipped items give this attribute. */
     public List<class_1322> equipmentModifiers(class_1320 attribute) {
         List<class_1322> result = new ArrayList<>();
-        for (Map.Entry<class_1304, class_1799> entry : equipment.entrySet()) {
-            if (entry.getValue().method_7960()) continue;
-            class_1322 modifier = entry.getValue().method_7909().modifiers(entry.getKey()).get(attribute);
+        for (class_1304 slot : class_1304.values()) {
+            class_1799 stack = method_6118(slot);
+            if (stack.method_7960()) continue;
+            class_1322 modifier = stack.method_7909().modifiers(slot).get(attribute);
             if (modifier != null) result.add(modifier);
         }
         return result;
