@@ -4,7 +4,9 @@ package standin;
 import com.mojang.brigadier.CommandDispatcher;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -33,6 +35,7 @@ public final class StandIn {
     private final class_3222 clientPlayer;
     private final class_634 connection = new class_634();
     private final List<String> output = new ArrayList<>();
+    private final Map<String, List<byte[]>> packets = new HashMap<>();
     private boolean stopRequested;
 
     private StandIn(MinecraftServer server, class_310 client, class_3222 clientPlayer) {
@@ -92,6 +95,13 @@ public final class StandIn {
     /** Every line printed so far: console replies and messages to players. */
     public List<String> output() { return output; }
 
+    /** The packets sent to the named player's connection so far, whether or not its client reads the channel, as received. */
+    public List<class_2540> packetsTo(String player) {
+        List<class_2540> received = new ArrayList<>();
+        for (byte[] bytes : packets.getOrDefault(player, List.of())) received.add(new class_2540(bytes));
+        return received;
+    }
+
     /** Runs a console line and returns what it printed. */
     public List<String> run(String line) {
         int before = output.size();
@@ -115,7 +125,10 @@ public final class StandIn {
     public void tick(int n) {
         for (int i = 0; i < n && !stopRequested; i++) {
             server.tick();
-            if (client != null) client.frame();
+            if (client != null) {
+                client.field_1724.vehicle = clientPlayer.method_5854();
+                client.frame();
+            }
         }
     }
 
@@ -127,7 +140,8 @@ public final class StandIn {
     public void stop() {
         server.stop();
         if (client != null) {
-            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, client);
+            // On the client's executor, after the packets it has already received.
+            client.execute(() -> ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, client));
             client.frame();
         }
         ServerPlayNetworking.connect(null);
@@ -142,7 +156,9 @@ public final class StandIn {
 
         @Override
         public void deliver(class_3222 player, class_2960 channel, class_2540 buf) {
-            if (canReceive(player, channel)) ClientPlayNetworking.getReceiver(channel).receive(client, connection, buf, new PacketSender() {});
+            packets.computeIfAbsent(player.method_7334().getName(), name -> new ArrayList<>()).add(buf.bytes());
+            // The client reads its own copy of the bytes, as off the wire.
+            if (canReceive(player, channel)) ClientPlayNetworking.getReceiver(channel).receive(client, connection, new class_2540(buf.bytes()), new PacketSender() {});
         }
     }
 

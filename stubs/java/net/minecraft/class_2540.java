@@ -8,6 +8,14 @@ public class class_2540 {
     private byte[] readBuffer;
     private int readIndex;
 
+    public class_2540() {
+    }
+
+    /** A buffer holding bytes already written, as a receiver gets them. */
+    public class_2540(byte[] bytes) {
+        out.writeBytes(bytes);
+    }
+
     public class_2540 writeBoolean(boolean value) {
         out.write(value ? 1 : 0);
         return this;

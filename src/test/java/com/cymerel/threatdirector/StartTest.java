@@ -19,6 +19,8 @@ class StartTest {
         StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
         try {
             game.tick(5);
+            // Another test class may have started the mod in its own run folder first.
+            game.run("threatdirector debug config reload");
             assertEquals(List.of("Threat Director preset: VANILLA_PLUS"), game.run("threatdirector debug preset"));
             Path config = runDirectory.resolve("config/threatdirector.json5");
             Files.writeString(config, Files.readString(config).replace("\"schemaVersion\": 4", "\"schemaVersion\": 3"));
