@@ -1,5 +1,6 @@
 package com.cymerel.threatdirector;
 
+import com.cymerel.threatdirector.api.v1.ThreatDirectorApiProvider;
 import com.cymerel.threatdirector.apocalypse.ApocalypseSkeletonModule;
 import com.cymerel.threatdirector.apocalypse.other.OtherHostileApocalypseModule;
 import com.cymerel.threatdirector.awareness.AwarenessModule;
@@ -31,6 +32,10 @@ public final class ThreatDirectorMod implements ModInitializer {
 	private static final ConfigManager CONFIG_MANAGER = new ConfigManager();
 
 	private static volatile ThreatDirectorRuntime runtime;
+
+	// The provider's state is static, so this instance and the one other mods get from the
+	// threatdirector-api-v1 entrypoint answer alike.
+	private static final ThreatDirectorApiProvider API = new ThreatDirectorApiProvider();
 
 	@Override
 	public void onInitialize() {
@@ -72,6 +77,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 			}
 
 			runtime = new ThreatDirectorRuntime(server, CONFIG_MANAGER);
+			API.bind(runtime);
 		});
 
 		ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
@@ -91,6 +97,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 			if (current != null) {
 
 				current.afterDeath(entity, damageSource);
+				API.afterDeath(entity);
 
 			}
 		});
@@ -102,6 +109,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 			// runtime.
 			if (current != null && current.server() == server) {
 
+				API.unbind(current);
 				current.close();
 				runtime = null;
 
