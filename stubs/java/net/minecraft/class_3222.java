@@ -36,7 +36,7 @@ public class class_3222 extends class_1657 {
 
     @Override
     public Either<class_1658, class_3902> method_7269(class_2338 pos) {
-        if (!method_37908().method_23886()) return Either.left(class_1658.field_7529);
+        if (!method_37908().method_23886()) return Either.left(class_1658.field_7531);
         sleeping = true;
         return Either.right(class_3902.field_17274);
     }
