@@ -957,7 +957,8 @@ public final class ThreatDirectorCommands {
                 .map(entity -> point(entity.method_24515()))
                 .orElse(new BlockPoint(target.x() + 4, target.y(), target.z()));
         // Intensity comes from the requesting player's own state, not from a shared group threat.
-        // The literal values 5_000, 8.0 and 4 are fixed for this command and not read from config.
+        // The literal values 5_000, 8.0, 4 and 32_768 (the visited-node cap) are fixed for this
+        // command and not read from config.
         BreachRequest request = new BreachRequest(
                 start,
                 target,
@@ -975,10 +976,10 @@ public final class ThreatDirectorCommands {
                 8.0,
                 config.breachSimulation().maxRayDistance(),
                 4,
-                config.breachSimulation().spawnProtectionRadius()
+                32_768
         );
-        // A new planner is created for each call. The world view receives the same spawn
-        // protection radius that is also set in the request.
+        // A new planner is created for each call. The world view receives the spawn protection
+        // radius.
         BreachPlan plan = new BreachPlanner().simulate(request,
                 new MinecraftBreachWorldView(player.method_51469(), runtime.claims(),
                         config.breachSimulation().spawnProtectionRadius(), runtime.claimSystemPresent()));
