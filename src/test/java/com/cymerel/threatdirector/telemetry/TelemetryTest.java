@@ -59,7 +59,7 @@ class TelemetryTest {
             game.run("op Steve");
             game.run("threatdirector logging on Steve");
             assertTrue(game.runAs("Alex", "threatdirector logging on").contains("[Alex] Chat debug logging enabled for Alex."));
-            String zombie = game.run("summon zombie 3 64 3").get(0).replaceAll(".* ", "");
+            String zombie = game.run("summon zombie 3 64 3").stream().filter(line -> line.startsWith("Summoned")).findFirst().orElseThrow().replaceAll(".* ", "");
             List<String> chat = game.run("damage " + zombie + " 100 by Alex");
             assertTrue(chat.stream().anyMatch(line -> line.startsWith("[Alex] [Threat Director] entity.death ")), chat.toString());
             assertTrue(chat.stream().anyMatch(line -> line.startsWith("[Alex] [Threat Director] player.kill ")), chat.toString());
