@@ -24,11 +24,13 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 
 /**
  * Started with {@code -javaagent}: boots Mixin, adds every mixin config that a fabric.mod.json
- * on the classpath names, and passes each net/minecraft class through the Mixin transformer
- * before it is defined.
+ * on the classpath names, and passes each net/minecraft class (and each class of a mixin
+ * package) through the Mixin transformer before it is defined.
  */
 public final class MixinAgent {
     private static volatile boolean active;
+    /** The mixin configs' packages (as paths): their synthetic inner classes pass the transformer too, as under Knot. */
+    private static final java.util.List<String> MIXIN_PACKAGES = new java.util.ArrayList<>();
 
     private MixinAgent() {
     }
@@ -75,6 +77,10 @@ public final class MixinAgent {
                         ? entry.getAsJsonObject().get("config").getAsString()
                         : entry.getAsString();
                 Mixins.addConfiguration(config);
+                try (Reader configReader = new InputStreamReader(
+                        ClassLoader.getSystemClassLoader().getResourceAsStream(config), StandardCharsets.UTF_8)) {
+                    MIXIN_PACKAGES.add(JsonParser.parseReader(configReader).getAsJsonObject().get("package").getAsString().replace('.', '/') + "/");
+                }
             }
         }
     }
@@ -89,7 +95,8 @@ public final class MixinAgent {
         @Override
         public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined,
                 ProtectionDomain protectionDomain, byte[] classfileBuffer) {
-            if (className == null || !className.startsWith("net/minecraft/")) {
+            if (className == null || !className.startsWith("net/minecraft/")
+                    && MIXIN_PACKAGES.stream().noneMatch(className::startsWith)) {
                 return null;
             }
             String name = className.replace('/', '.');
