@@ -138,7 +138,7 @@ final class VanillaCommands {
                     return c.getSource().method_9211().execute(host.sourceOf(player), StringArgumentType.getString(c, "command"));
                 }))))));
         dispatcher.register(op("data").then(class_2170.method_9247("get").then(class_2170.method_9247("entity")
-                .then(arg("target", StringArgumentType.word()).executes(c -> {
+                .then(arg("target", StringArgumentType.greedyString()).executes(c -> {
                     for (String line : describe(entity(c, "target"))) reply(c, line);
                     return 1;
                 })))));
@@ -189,9 +189,22 @@ final class VanillaCommands {
         return entity instanceof class_3222 player ? player.method_7334().getName() : entity.method_5864() + " " + entity.method_5667();
     }
 
-    /** An online player by name, or any entity by UUID. */
+    /** An online player by name, any entity by UUID, or {@code @e[type=<type>]}: the entity of that type nearest the source. */
     static class_1297 entity(CommandContext<class_2168> c, String argument) throws CommandSyntaxException {
         String value = StringArgumentType.getString(c, argument);
+        if (value.startsWith("@e[type=") && value.endsWith("]")) {
+            class_1299<?> type = class_7923.field_41177.method_10223(new class_2960(value.substring(8, value.length() - 1)));
+            class_3218 world = c.getSource().method_9225();
+            class_1297 from = c.getSource().method_9228();
+            net.minecraft.class_243 origin = from != null ? from.method_19538() : net.minecraft.class_243.method_24953(world.method_43126());
+            class_1297 nearest = null;
+            for (class_1297 candidate : world.entityList()) {
+                if (candidate.method_5864() == type && !candidate.method_31481()
+                        && (nearest == null || candidate.method_5707(origin) < nearest.method_5707(origin))) nearest = candidate;
+            }
+            if (nearest == null) throw NO_ENTITY.create();
+            return nearest;
+        }
         class_3222 player = c.getSource().method_9211().method_3760().method_14566(value);
         if (player != null) return player;
         try {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PersistentProjectileEntity: flies with its velocity, hits the first living entity in its path and stops in solid blocks.
+// Stand-in for Minecraft's PersistentProjectileEntity: flies with its velocity, hits the first living entity or boat in its path and stops in solid blocks.
 package net.minecraft;
 
 public abstract class class_1665 extends class_1676 {
@@ -26,11 +26,12 @@ public abstract class class_1665 extends class_1676 {
         int steps = Math.max(1, (int) Math.ceil(velocity.method_1033() * 4));
         for (int i = 1; i <= steps; i++) {
             class_243 point = start.method_35590(end, (double) i / steps);
-            for (class_1309 living : method_37908().method_8390(class_1309.class, new class_238(point.field_1352, point.field_1351,
-                    point.field_1350, point.field_1352, point.field_1351, point.field_1350).method_1014(0.3), e -> e != method_24921())) {
-                if (living.method_5829().method_1014(0.3).method_1006(point) && living.method_5805()) {
+            for (class_1297 hit : method_37908().method_8390(class_1297.class, new class_238(point.field_1352, point.field_1351,
+                    point.field_1350, point.field_1352, point.field_1351, point.field_1350).method_1014(0.3),
+                    e -> e != method_24921() && (e instanceof class_1309 || e instanceof class_1690))) {
+                if (hit.method_5829().method_1014(0.3).method_1006(point) && hit.method_5805()) {
                     method_5814(point.field_1352, point.field_1351, point.field_1350);
-                    method_7454(new class_3966(living));
+                    method_7454(new class_3966(hit));
                     return;
                 }
             }
