@@ -10,6 +10,7 @@ public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     private final class_3442 stats = new class_3442();
     private boolean sleeping;
+    private class_243 lastTickPosition;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -41,9 +42,16 @@ public class class_3222 extends class_1657 {
         return Either.right(class_3902.field_17274);
     }
 
+    /** A player's velocity follows its movement: how far it has moved (walked or teleported) since the end of its last tick. */
+    @Override
+    public class_243 method_18798() {
+        return lastTickPosition == null ? super.method_18798() : method_19538().method_1020(lastTickPosition);
+    }
+
     @Override
     public void method_5773() {
         super.method_5773();
+        lastTickPosition = method_19538();
         stats.increase(class_3468.field_15419.method_14956(class_3468.field_15417), 1);
         if (sleeping && !method_37908().method_23886()) sleeping = false;
     }
