@@ -20,6 +20,7 @@ class StartTest {
         try {
             game.tick(5);
             assertEquals(List.of("Threat Director preset: VANILLA_PLUS"), game.run("threatdirector debug preset"));
+            game.run("threatdirector debug config reload"); // writes the config when another test's game started first
             Path config = runDirectory.resolve("config/threatdirector.json5");
             Files.writeString(config, Files.readString(config).replace("\"schemaVersion\": 4", "\"schemaVersion\": 3"));
             List<String> rejected = game.run("threatdirector debug config reload");
