@@ -22,6 +22,7 @@ class StartTest {
             // Another test class may have started the mod in its own run folder first.
             game.run("threatdirector debug config reload");
             assertEquals(List.of("Threat Director preset: VANILLA_PLUS"), game.run("threatdirector debug preset"));
+            game.run("threatdirector debug config reload"); // writes the config when another test's game started first
             Path config = runDirectory.resolve("config/threatdirector.json5");
             Files.writeString(config, Files.readString(config).replace("\"schemaVersion\": 4", "\"schemaVersion\": 3"));
             List<String> rejected = game.run("threatdirector debug config reload");
