@@ -4,7 +4,6 @@ import com.cymerel.threatdirector.bloodmoon.BloodMoonModule;
 import com.cymerel.threatdirector.config.ThreatDirectorConfig;
 import com.cymerel.threatdirector.server.PlayerDirectorState;
 
-import java.util.Locale;
 import java.util.Objects;
 import java.util.StringJoiner;
 
@@ -465,7 +464,7 @@ public record EncounterPressure(
             zones.add("blood_moon");
         }
         String zone = zones.length() == 0 ? "surface" : zones.toString();
-        return context.difficulty().name().toLowerCase(Locale.ROOT) + ":" + zone;
+        return context.difficulty().method_5460() + ":" + zone;
     }
 
     private static double clamp(double value, double minimum, double maximum) {
