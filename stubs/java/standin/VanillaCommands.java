@@ -137,6 +137,26 @@ final class VanillaCommands {
                     class_3222 player = class_2186.method_9315(c, "player");
                     return c.getSource().method_9211().execute(host.sourceOf(player), StringArgumentType.getString(c, "command"));
                 }))))));
+        dispatcher.register(op("execute").then(class_2170.method_9247("if").then(class_2170.method_9247("block")
+                .then(xyz(List.of(arg("block", StringArgumentType.word()).executes(c -> {
+                    class_2338 pos = new class_2338(IntegerArgumentType.getInteger(c, "x"), IntegerArgumentType.getInteger(c, "y"),
+                            IntegerArgumentType.getInteger(c, "z"));
+                    boolean passed = c.getSource().method_9225().method_8320(pos).method_26204() == block(c);
+                    reply(c, passed ? "Test passed" : "Test failed");
+                    return passed ? 1 : 0;
+                })))))));
+        dispatcher.register(op("execute").then(class_2170.method_9247("if").then(class_2170.method_9247("entity")
+                .then(arg("selector", StringArgumentType.greedyString()).executes(c -> {
+                    // Only the selector form @e[type=<type>]: the living entities of that type.
+                    String selector = StringArgumentType.getString(c, "selector");
+                    if (!selector.startsWith("@e[type=") || !selector.endsWith("]")) throw UNKNOWN_ID.create();
+                    class_1299<?> type = class_7923.field_41177.method_10223(new class_2960(selector.substring(8, selector.length() - 1)));
+                    if (type == null) throw UNKNOWN_ID.create();
+                    long count = c.getSource().method_9225().entityList().stream()
+                            .filter(e -> e.method_5864() == type && e.method_5805()).count();
+                    reply(c, count > 0 ? "Test passed, count: " + count : "Test failed");
+                    return (int) count;
+                })))));
         dispatcher.register(op("data").then(class_2170.method_9247("get").then(class_2170.method_9247("entity")
                 .then(arg("target", StringArgumentType.word()).executes(c -> {
                     for (String line : describe(entity(c, "target"))) reply(c, line);

@@ -8,6 +8,7 @@ public class class_1408 {
     private final class_1308 mob;
     private class_11 path;
     private double speed;
+    private double walked;
 
     public class_1408(class_1308 mob) { this.mob = mob; }
 
@@ -81,6 +82,13 @@ public class class_1408 {
             path.method_44();
         } else {
             mob.method_5814(mob.method_23317() + dx / distance * step, node.field_39, mob.method_23321() + dz / distance * step);
+        }
+        // A step sound for each block walked, as the game's movement plays one.
+        walked += Math.min(step, distance);
+        if (walked >= 1.0) {
+            walked = 0;
+            class_2338 below = mob.method_24515().method_10074();
+            mob.method_5712(below, mob.method_37908().method_8320(below));
         }
         mob.method_36456((float) Math.toDegrees(Math.atan2(-dx, dz)));
     }

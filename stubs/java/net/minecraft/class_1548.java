@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreeperEntity: approaches its target, lights its fuse when close and explodes.
+// Stand-in for Minecraft's CreeperEntity: approaches its target, lights its fuse when close to it in sight and explodes.
 package net.minecraft;
 
 public class class_1548 extends class_1588 {
@@ -33,7 +33,7 @@ public class class_1548 extends class_1588 {
     public void method_5773() {
         if (method_5805()) {
             class_1309 target = method_5968();
-            if (!ignited) fuseSpeed = target != null && method_5858(target) < 9.0 ? 1 : -1;
+            if (!ignited) fuseSpeed = target != null && method_5858(target) < 9.0 && method_5985().method_6369(target) ? 1 : -1;
             else fuseSpeed = 1;
             field_7227 = Math.max(0, field_7227 + fuseSpeed);
             if (field_7227 >= field_7228) {

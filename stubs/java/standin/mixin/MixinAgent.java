@@ -9,8 +9,10 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,6 +21,7 @@ import com.google.gson.JsonParser;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 
@@ -29,6 +32,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
  */
 public final class MixinAgent {
     private static volatile boolean active;
+    private static final List<String> MIXIN_PACKAGES = new ArrayList<>();
 
     private MixinAgent() {
     }
@@ -52,6 +56,11 @@ public final class MixinAgent {
             throw new IllegalStateException("Mixin did not offer a transformer factory to the stand-in service");
         }
         IMixinTransformer transformer = factory.createTransformer();
+        // The mixin packages' own classes that load (synthetic inner classes, accessors) pass through
+        // the transformer too, as every class does under the loader, for Mixin to make them usable.
+        for (Config config : Mixins.getConfigs()) {
+            MIXIN_PACKAGES.add(config.getConfig().getMixinPackage().replace('.', '/'));
+        }
         inst.addTransformer(new Weaver(transformer));
         active = true;
     }
@@ -89,7 +98,8 @@ public final class MixinAgent {
         @Override
         public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined,
                 ProtectionDomain protectionDomain, byte[] classfileBuffer) {
-            if (className == null || !className.startsWith("net/minecraft/")) {
+            if (className == null || !className.startsWith("net/minecraft/")
+                    && MIXIN_PACKAGES.stream().noneMatch(className::startsWith)) {
                 return null;
             }
             String name = className.replace('/', '.');
