@@ -1,0 +1,34 @@
+package com.cymerel.threatdirector.difficulty;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.class_1297;
+import standin.StandIn;
+
+/** A game for the ability tests: hard, Alex's threat forced to 80, Alex at 100 64 100, outside spawn protection. */
+public final class AbilityGame {
+    private AbilityGame() {
+    }
+
+    /** Turns the named config sections off; the edits are pairs of a text in the config file and its replacement. */
+    public static StandIn start(Path runDirectory, List<String> sectionsOff, String... edits) throws Exception {
+        StandIn game = StandIn.start(runDirectory, List.of("Alex"), null, line -> {});
+        game.run("threatdirector debug config reload");
+        Path file = runDirectory.resolve("config/threatdirector.json5");
+        String config = Files.readString(file);
+        for (String section : sectionsOff) config = config.replaceFirst("(\"" + section + "\": \\{[^}]*?\"enabled\": )true", "$1false");
+        for (int i = 0; i < edits.length; i += 2) config = config.replace(edits[i], edits[i + 1]);
+        Files.writeString(file, config);
+        game.run("threatdirector debug config reload");
+        for (String line : List.of("difficulty hard", "threatdirector threat set 80 Alex", "tp Alex 100 64 100")) game.run(line);
+        return game;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends class_1297> T summon(StandIn game, String type, double x, double y, double z) {
+        String reply = game.run("summon " + type + " " + x + " " + y + " " + z).get(0);
+        return (T) game.server().method_30002().method_14190(UUID.fromString(reply.substring(reply.lastIndexOf(' ') + 1)));
+    }
+}
