@@ -2,10 +2,12 @@
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -49,6 +51,7 @@ public final class StandIn {
         System.setProperty("standin.runDir", runDirectory.toString());
         if (!modsInitialized) {
             modsInitialized = true;
+            loadGameClasses();
             for (ModInitializer initializer : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) initializer.onInitialize();
         }
         class_310 client = null;
@@ -79,6 +82,26 @@ public final class StandIn {
         VanillaCommands.register(server.getCommandDispatcher(), host);
         server.start();
         return host;
+    }
+
+    /**
+     * As the game's bootstrap does, loads and initialises the game's classes (the stand-in's net.minecraft folder) before
+     * the mods run, so the first spawn or path does not pay for loading them.
+     */
+    private static void loadGameClasses() {
+        try {
+            Path root = Path.of(class_2960.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Path game = root.resolve("net/minecraft");
+            if (!Files.isDirectory(game)) return;
+            try (Stream<Path> files = Files.walk(game)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = root.relativize(file).toString().replace(java.io.File.separatorChar, '.');
+                    Class.forName(name.substring(0, name.length() - ".class".length()), true, StandIn.class.getClassLoader());
+                }
+            }
+        } catch (Exception | LinkageError e) {
+            throw new IllegalStateException("Could not load the game's classes", e);
+        }
     }
 
     public MinecraftServer server() { return server; }

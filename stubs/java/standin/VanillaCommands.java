@@ -201,7 +201,14 @@ final class VanillaCommands {
                 if (entity != null) return entity;
             }
         } catch (IllegalArgumentException ignored) {
-            // Not a UUID.
+            // Not a UUID: the start of one (8 characters or more, as the mod's readouts shorten them) names the one entity it fits.
+            List<class_1297> matches = new ArrayList<>();
+            for (class_3218 world : c.getSource().method_9211().method_3738()) {
+                for (class_1297 entity : world.entityList()) {
+                    if (value.length() >= 8 && entity.method_5667().toString().startsWith(value) && !entity.method_31481()) matches.add(entity);
+                }
+            }
+            if (matches.size() == 1) return matches.get(0);
         }
         throw NO_ENTITY.create();
     }
