@@ -449,8 +449,10 @@ public final class EncounterController {
         for (int index = 0; index < ordered.size() && remainingPathAttempts > 0; index++) {
             class_1308 mob = ordered.get(index);
             TacticalRole role = blackboard.role(mob.method_5667()).orElse(TacticalRole.VANGUARD);
+            // The side comes from the mob's place in the unrotated order, so a mob keeps its flank
+            // from one replan to the next.
             com.cymerel.threatdirector.tactical.TacticalSector sector =
-                    sectorFor(role, index, blackboard.activePattern());
+                    sectorFor(role, orderedBase.indexOf(mob), blackboard.activePattern());
             Vec2 planningFacing = facing;
             // Escape sectors are planned facing against the predicted escape direction, so the
             // search is oriented toward the route the player is expected to take.
