@@ -18,6 +18,8 @@ public abstract class class_1309 extends class_1297 {
     private boolean dead;
     private class_1309 attacker;
     private int lastAttackedTime;
+    private int lastHurtTick = -100;
+    private float lastHurtAmount;
     private class_1268 activeHand;
     private final class_5819 random = class_5819.method_43053();
 
@@ -140,7 +142,16 @@ public abstract class class_1309 extends class_1297 {
     @Override
     public boolean method_5643(class_1282 source, float amount) {
         if (method_31481() || health <= 0.0F || amount <= 0.0F) return false;
-        float reduced = amount * (1.0F - Math.min(20.0F, method_6096()) / 25.0F);
+        // After a hit the entity is hurt again within 10 ticks only by a stronger hit, and only by the difference.
+        float dealt = amount;
+        if (field_6012 - lastHurtTick < 10) {
+            if (amount <= lastHurtAmount) return false;
+            dealt = amount - lastHurtAmount;
+        } else {
+            lastHurtTick = field_6012;
+        }
+        lastHurtAmount = amount;
+        float reduced = dealt * (1.0F - Math.min(20.0F, method_6096()) / 25.0F);
         if (source.method_5529() instanceof class_1309 living && living != this) {
             attacker = living;
             lastAttackedTime = field_6012;

@@ -53,6 +53,8 @@ public class class_3222 extends class_1657 {
         super.method_5773();
         lastTickPosition = method_19538();
         stats.increase(class_3468.field_15419.method_14956(class_3468.field_15417), 1);
+        // A fed player heals a point every 4 seconds.
+        if (field_6012 % 80 == 0 && method_5805()) method_6025(1.0F);
         if (sleeping && !method_37908().method_23886()) sleeping = false;
     }
 

@@ -71,6 +71,7 @@ class DifficultyAbilitiesTest {
             game.run("threatdirector threat set 10 Alex");
             game.run("damage " + hurt.method_5845() + " 1 by Alex");
             assertNull(neighbour.method_5968());
+            game.tick(10);
             game.run("threatdirector threat set 80 Alex");
             game.run("damage " + hurt.method_5845() + " 1 by Alex");
             assertEquals(game.player("Alex"), neighbour.method_5968());
@@ -96,8 +97,10 @@ class DifficultyAbilitiesTest {
             assertEquals(List.of("Could not damage minecraft:zombie " + id), game.run("damage " + id + " 4 by Alex"));
             assertEquals(List.of("Applied 4.0 damage to minecraft:zombie " + id), game.run("damage " + id + " 4"));
             game.run("give Alex iron_axe");
+            game.tick(10);
             assertEquals(List.of("Applied 4.0 damage to minecraft:zombie " + id), game.run("damage " + id + " 4 by Alex"));
             game.player("Alex").method_5673(class_1304.field_6173, class_1799.field_8037);
+            game.tick(10);
             assertEquals(List.of("Applied 4.0 damage to minecraft:zombie " + id), game.run("damage " + id + " 4 by Alex"));
         } finally {
             game.stop();
@@ -135,6 +138,7 @@ class DifficultyAbilitiesTest {
             game.run("threatdirector threat set 10 Alex");
             game.run("damage " + zombie.method_5845() + " 1 by Alex");
             assertNull(enderman.method_5968());
+            game.tick(10);
             game.run("threatdirector threat set 80 Alex");
             game.run("damage " + zombie.method_5845() + " 1 by Alex");
             assertEquals(alex, enderman.method_5968());
