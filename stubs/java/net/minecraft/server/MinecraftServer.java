@@ -83,9 +83,10 @@ public class MinecraftServer {
     public int method_3780() { return ticks; }
 
     public float method_3830() {
+        // The mean over the last 100 ticks, or over those run so far.
         long sum = 0;
         for (long time : tickTimes) sum += time;
-        return sum / (float) tickTimes.length / 1_000_000.0F;
+        return sum / (float) Math.max(1, Math.min(ticks, tickTimes.length)) / 1_000_000.0F;
     }
 
     public int method_3841() { return 16; }
