@@ -73,7 +73,9 @@ public class class_1408 {
     public void method_6360() {
         if (method_6357()) return;
         class_9 node = path.method_29301();
-        double step = mob.method_26825(class_5134.field_23719) * speed * 0.5;
+        // The game's steady ground speed: a tick's push of (speed x attribute) squared, kept against friction 0.546.
+        double push = mob.method_26825(class_5134.field_23719) * speed;
+        double step = push * push / (1.0 - 0.546);
         double tx = node.field_40 + 0.5, tz = node.field_38 + 0.5;
         double dx = tx - mob.method_23317(), dz = tz - mob.method_23321();
         double distance = Math.hypot(dx, dz);
