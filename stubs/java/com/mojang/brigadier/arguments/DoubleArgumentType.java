@@ -1,24 +1,13 @@
 // Stand-in for Brigadier's DoubleArgumentType: a double number, optionally bounded by a minimum and a maximum.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
 
-public class DoubleArgumentType implements ArgumentType<Double> {
-    private static final Dynamic2CommandExceptionType TOO_LOW = new Dynamic2CommandExceptionType((found, min) ->
-            new LiteralMessage("Double must not be less than " + min + ", found " + found));
-    private static final Dynamic2CommandExceptionType TOO_HIGH = new Dynamic2CommandExceptionType((found, max) ->
-            new LiteralMessage("Double must not be more than " + max + ", found " + found));
-
-    private final double minimum;
-    private final double maximum;
-
+public class DoubleArgumentType extends BoundedArgumentType<Double> {
     private DoubleArgumentType(double minimum, double maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
+        super("Double", minimum, maximum);
     }
 
     public static DoubleArgumentType doubleArg() {
@@ -38,17 +27,7 @@ public class DoubleArgumentType implements ArgumentType<Double> {
     }
 
     @Override
-    public Double parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        double result = reader.readDouble();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw TOO_LOW.create(result, minimum);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw TOO_HIGH.create(result, maximum);
-        }
-        return result;
+    Double read(StringReader reader) throws CommandSyntaxException {
+        return reader.readDouble();
     }
 }
