@@ -1,7 +1,6 @@
 // Stand-in for the game's launcher and integrated host: runs the mod's entrypoints, the server, the local client and the console.
 package standin;
 
-import com.mojang.brigadier.CommandDispatcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -185,5 +184,4 @@ public final class StandIn {
         }
     }
 
-    static CommandDispatcher<class_2168> dispatcher(StandIn host) { return host.server.getCommandDispatcher(); }
 }
