@@ -19,8 +19,6 @@ public class class_11 {
 
     public boolean method_21655() { return reachesTarget; }
 
-    public class_2338 method_48() { return target; }
-
     public boolean method_46() { return current >= nodes.size(); }
 
     public class_9 method_29301() { return current < nodes.size() ? nodes.get(current) : null; }

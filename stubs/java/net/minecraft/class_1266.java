@@ -10,9 +10,4 @@ public class class_1266 {
         this.local = difficulty == class_1267.field_5801 ? 0.0F : 0.75F + difficulty.method_5461() * 0.5F;
     }
 
-    public class_1267 method_5454() { return global; }
-
-    public float method_5457() { return local; }
-
-    public boolean method_5455(float threshold) { return local > threshold; }
 }

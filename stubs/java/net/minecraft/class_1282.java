@@ -18,8 +18,6 @@ public class class_1282 {
         this.tags = tags;
     }
 
-    public String method_5525() { return name; }
-
     public class_1297 method_5526() { return source; }
 
     public class_1297 method_5529() { return attacker; }

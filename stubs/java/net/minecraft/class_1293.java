@@ -26,8 +26,6 @@ public class class_1293 {
 
     public int method_5578() { return amplifier; }
 
-    public boolean method_5591() { return ambient; }
-
     /** Counts one tick down; false once it has run out. */
     public boolean tickDown() { return --duration > 0; }
 

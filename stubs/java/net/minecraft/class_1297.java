@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -165,8 +164,6 @@ public abstract class class_1297 {
 
     public boolean method_24828() { return onGround; }
 
-    public void method_24830(boolean onGround) { this.onGround = onGround; }
-
     public boolean method_5799() { return world != null && world.isWater(method_24515()); }
 
     public boolean method_5869() { return world != null && world.isWater(class_2338.method_49638(method_33571())); }
@@ -194,8 +191,6 @@ public abstract class class_1297 {
     public class_1297 method_5668() { return vehicle == null ? this : vehicle.method_5668(); }
 
     public boolean method_5782() { return !passengers.isEmpty(); }
-
-    public List<class_1297> method_5685() { return Collections.unmodifiableList(passengers); }
 
     public boolean method_5804(class_1297 mount) {
         if (mount == this || mount.method_31481()) return false;

@@ -38,11 +38,7 @@ public abstract class class_1308 extends class_1309 {
 
     public boolean method_5947() { return persistent; }
 
-    public void method_5971() { persistent = true; }
-
     public boolean method_5987() { return aiDisabled; }
-
-    public void method_5977(boolean disabled) { aiDisabled = disabled; }
 
     public boolean method_5934() { return false; }
 

@@ -62,8 +62,6 @@ public abstract class class_1309 extends class_1297 {
 
     public float method_6067() { return absorption; }
 
-    public void method_6073(float absorption) { this.absorption = Math.max(0.0F, absorption); }
-
     public void method_6025(float amount) {
         if (health > 0.0F) method_6033(health + amount);
     }
@@ -72,8 +70,6 @@ public abstract class class_1309 extends class_1297 {
 
     @Override
     public boolean method_5805() { return !method_31481() && health > 0.0F; }
-
-    public boolean method_29504() { return dead; }
 
     public class_5819 method_6051() { return random; }
 
@@ -97,8 +93,6 @@ public abstract class class_1309 extends class_1297 {
         return true;
     }
 
-    public boolean method_6016(class_1291 effect) { return effects.remove(effect) != null; }
-
     public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
 
     @Override
@@ -115,10 +109,6 @@ public abstract class class_1309 extends class_1297 {
     public class_1799 method_6079() { return method_6118(class_1304.field_6171); }
 
     public class_1799 method_5998(class_1268 hand) { return method_6118(hand == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173); }
-
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        method_5673(hand == class_1268.field_5810 ? class_1304.field_6171 : class_1304.field_6173, stack);
-    }
 
     public void method_6019(class_1268 hand) { this.activeHand = hand; }
 

@@ -19,8 +19,6 @@ public class class_1324 {
 
     public class_1320 method_6198() { return attribute; }
 
-    public double method_6201() { return baseValue; }
-
     public void method_6192(double baseValue) { this.baseValue = baseValue; }
 
     public class_1322 method_6199(UUID id) { return modifiers.get(id); }

@@ -31,13 +31,6 @@ public class class_1355 {
 
     public void method_6277(int priority, class_1352 goal) { goals.add(new PrioritizedGoal(priority, goal)); }
 
-    public void method_6280(class_1352 goal) {
-        for (PrioritizedGoal entry : goals) {
-            if (entry.goal == goal && entry.running) stop(entry);
-        }
-        goals.removeIf(entry -> entry.goal == goal);
-    }
-
     public List<PrioritizedGoal> goals() { return goals; }
 
     public void method_6275() {

@@ -19,8 +19,6 @@ public class class_1380<T extends class_1588 & class_1603> extends class_1352 {
         method_6265(EnumSet.of(class_1352.class_4134.field_18405, class_1352.class_4134.field_18406));
     }
 
-    public void method_6305(int attackInterval) { this.attackInterval = attackInterval; }
-
     @Override
     public boolean method_6264() {
         return actor.method_5968() != null && actor.method_6047().method_7909() instanceof class_1753;

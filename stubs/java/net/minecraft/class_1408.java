@@ -67,8 +67,6 @@ public class class_1408 {
 
     public void method_6340() { path = null; }
 
-    public class_11 method_6345() { return path; }
-
     /** Walks one tick along the path at the mob's movement speed. */
     public void method_6360() {
         if (method_6357()) return;

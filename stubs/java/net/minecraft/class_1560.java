@@ -30,8 +30,6 @@ public class class_1560 extends class_1588 {
 
     public void method_29513(UUID angryAt) { this.angryAt = angryAt; }
 
-    public UUID method_29508() { return angryAt; }
-
     @Override
     public void method_6007() { super.method_6007(); }
 

@@ -9,8 +9,6 @@ public abstract class class_1665 extends class_1676 {
 
     public void method_7438(double damage) { this.damage = damage; }
 
-    public double method_7448() { return damage; }
-
     public boolean inGround() { return inGround; }
 
     @Override

@@ -16,8 +16,6 @@ public class class_1792 {
 
     public class_1792() { this(64, 0, null); }
 
-    public int method_7882() { return maxCount; }
-
     public int method_7841() { return maxDamage; }
 
     public boolean method_19263() { return food != null; }

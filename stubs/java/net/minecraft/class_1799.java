@@ -25,11 +25,7 @@ public final class class_1799 {
 
     public int method_7947() { return count; }
 
-    public void method_7939(int count) { this.count = count; }
-
     public int method_7919() { return damage; }
-
-    public void method_7974(int damage) { this.damage = damage; }
 
     public int method_7936() { return item.method_7841(); }
 

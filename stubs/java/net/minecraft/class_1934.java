@@ -11,5 +11,4 @@ public enum class_1934 {
 
     class_1934(String name) { this.name = name; }
 
-    public String method_8381() { return name; }
 }

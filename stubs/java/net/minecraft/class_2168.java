@@ -27,16 +27,12 @@ public class class_2168 implements class_2172 {
 
     public class_1297 method_9228() { return entity; }
 
-    public class_3222 method_44023() { return entity instanceof class_3222 player ? player : null; }
-
     public class_3222 method_9207() throws CommandSyntaxException {
         if (entity instanceof class_3222 player) return player;
         throw REQUIRES_PLAYER.create();
     }
 
     public class_3218 method_9225() { return entity != null ? (class_3218) entity.method_37908() : server.method_30002(); }
-
-    public String method_9214() { return name; }
 
     @Override
     public boolean method_9259(int level) { return this.level >= level; }

@@ -24,10 +24,6 @@ public class class_2487 {
 
     public boolean method_10577(String key) { return values.get(key) instanceof Boolean b ? b : values.get(key) instanceof Number n && n.intValue() != 0; }
 
-    public void method_10582(String key, String value) { values.put(key, value); }
-
-    public String method_10558(String key) { return values.get(key) instanceof String s ? s : ""; }
-
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
         values.forEach((key, value) -> json.add(key, value instanceof Boolean b ? new JsonPrimitive(b)

@@ -8,8 +8,6 @@ public class class_2680 {
 
     public class_2248 method_26204() { return block; }
 
-    public boolean method_27852(class_2248 other) { return block == other; }
-
     public float method_26214(class_1922 world, class_2338 pos) { return block.hardness(); }
 
     public boolean method_26215() { return block == class_2246.field_10124; }

@@ -12,5 +12,4 @@ public class class_2784 {
         return box.field_1323 > -size / 2 && box.field_1320 < size / 2 && box.field_1321 > -size / 2 && box.field_1324 < size / 2;
     }
 
-    public void method_11969(double size) { this.size = size; }
 }

@@ -16,10 +16,6 @@ public class class_2960 implements Comparable<class_2960> {
         this.path = colon < 0 ? id : id.substring(colon + 1);
     }
 
-    public String method_12836() { return namespace; }
-
-    public String method_12832() { return path; }
-
     @Override
     public int compareTo(class_2960 o) { return toString().compareTo(o.toString()); }
 

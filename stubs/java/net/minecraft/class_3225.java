@@ -6,9 +6,4 @@ public class class_3225 {
 
     public class_1934 method_14257() { return gameMode; }
 
-    public boolean method_30118(class_1934 gameMode) {
-        boolean changed = this.gameMode != gameMode;
-        this.gameMode = gameMode;
-        return changed;
-    }
 }

@@ -28,7 +28,5 @@ public class class_3324 {
 
     public void method_14582(GameProfile profile) { operators.add(profile.getId()); }
 
-    public void method_14604(GameProfile profile) { operators.remove(profile.getId()); }
-
     public Set<UUID> operators() { return operators; }
 }

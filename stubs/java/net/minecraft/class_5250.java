@@ -19,11 +19,6 @@ public class class_5250 implements class_2561 {
         this.args = args;
     }
 
-    public class_5250 method_10852(class_2561 sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
     public class_5250 method_27692(class_124 format) {
         formatting.add(format);
         return this;

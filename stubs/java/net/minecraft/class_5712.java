@@ -22,6 +22,5 @@ public class class_5712 {
     public String toString() { return "GameEvent{" + id + "}"; }
 
     public record class_7397(class_1297 comp_713, class_2680 comp_714) {
-        public static class_7397 method_43285(class_1297 source) { return new class_7397(source, null); }
     }
 }

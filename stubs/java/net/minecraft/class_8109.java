@@ -20,5 +20,4 @@ public class class_8109 {
         return new class_1282("explosion", explosion, attacker, null, Set.of());
     }
 
-    public class_1282 method_48796() { return new class_1282("lightningBolt", null, null, null, Set.of()); }
 }
