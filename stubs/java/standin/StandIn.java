@@ -140,7 +140,7 @@ public final class StandIn {
 
     class_2168 sourceOf(class_3222 player) {
         int level = server.method_3760().method_14569(player.method_7334()) ? 4 : 0;
-        return new class_2168(server, player, level, player.method_7334().getName());
+        return new class_2168(server, player, level);
     }
 
     /** Ticks the server n times, with a client frame after each tick. */

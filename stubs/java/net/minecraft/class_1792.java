@@ -4,12 +4,10 @@ package net.minecraft;
 import java.util.Map;
 
 public class class_1792 {
-    private final int maxCount;
     private final int maxDamage;
     private final class_4174 food;
 
     public class_1792(int maxCount, int maxDamage, class_4174 food) {
-        this.maxCount = maxCount;
         this.maxDamage = maxDamage;
         this.food = food;
     }

@@ -47,7 +47,7 @@ public abstract class class_1937 implements class_1936 {
 
     public class_1267 method_8407() { return server.method_3722(); }
 
-    public class_1266 method_8404(class_2338 pos) { return new class_1266(method_8407(), timeOfDay); }
+    public class_1266 method_8404(class_2338 pos) { return new class_1266(); }
 
     public class_8109 method_48963() { return damageSources; }
 

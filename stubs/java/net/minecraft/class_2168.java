@@ -14,13 +14,11 @@ public class class_2168 implements class_2172 {
     private final MinecraftServer server;
     private final class_1297 entity;
     private final int level;
-    private final String name;
 
-    public class_2168(MinecraftServer server, class_1297 entity, int level, String name) {
+    public class_2168(MinecraftServer server, class_1297 entity, int level) {
         this.server = server;
         this.entity = entity;
         this.level = level;
-        this.name = name;
     }
 
     public MinecraftServer method_9211() { return server; }

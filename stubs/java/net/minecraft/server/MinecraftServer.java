@@ -47,7 +47,7 @@ public class MinecraftServer {
         worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179, seed, worldDirectory.resolve("data")));
         worlds.put(class_1937.field_25180, new class_3218(this, class_1937.field_25180, seed, worldDirectory.resolve("DIM-1/data")));
         worlds.put(class_1937.field_25181, new class_3218(this, class_1937.field_25181, seed, worldDirectory.resolve("DIM1/data")));
-        this.console = new class_2168(this, null, 4, "Server");
+        this.console = new class_2168(this, null, 4);
     }
 
     /** Where console replies and player messages go (standard output by default). */
