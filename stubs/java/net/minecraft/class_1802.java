@@ -3,8 +3,8 @@ package net.minecraft;
 
 public final class class_1802 {
     public static final class_1792 field_8162 = reg("air", new class_1792());
-    public static final class_1792 field_8371 = reg("iron_sword", new class_1829(250, 5.0, -2.4, class_3481.field_44469));
-    public static final class_1792 field_8802 = reg("diamond_sword", new class_1829(1561, 6.0, -2.4, class_3481.field_44469));
+    public static final class_1792 field_8371 = reg("iron_sword", new class_1829(250, 5.0, -2.4));
+    public static final class_1792 field_8802 = reg("diamond_sword", new class_1829(1561, 6.0, -2.4));
     public static final class_1792 field_8475 = reg("iron_axe", new class_1743(250, 8.0, -3.1, class_3481.field_33713));
     public static final class_1792 field_8062 = reg("stone_axe", new class_1743(131, 8.0, -3.2, class_3481.field_33713));
     public static final class_1792 field_8556 = reg("diamond_axe", new class_1743(1561, 8.0, -3.0, class_3481.field_33713));

@@ -3,7 +3,6 @@ package com.cymerel.threatdirector;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -16,20 +15,17 @@ class StartTest {
 
     @Test
     void startsThroughTheStandInAndAnswersConsoleCommands() throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         try {
             game.tick(5);
-            // Another test class may have started the mod in its own run folder first.
-            game.run("threatdirector debug config reload");
             assertEquals(List.of("Threat Director preset: VANILLA_PLUS"), game.run("threatdirector debug preset"));
-            game.run("threatdirector debug config reload"); // writes the config when another test's game started first
-            Path config = runDirectory.resolve("config/threatdirector.json5");
-            Files.writeString(config, Files.readString(config).replace("\"schemaVersion\": 4", "\"schemaVersion\": 3"));
-            List<String> rejected = game.run("threatdirector debug config reload");
+            // The rejected file also switches the HUD off, which the config in force does not take.
+            List<String> rejected = TestGame.editConfig(game, text -> text.replace("\"schemaVersion\": 4", "\"schemaVersion\": 3")
+                    .replaceFirst("(\"hud\": \\{[^}]*?\"enabled\": )true", "$1false"));
             assertTrue(rejected.get(0).contains("schemaVersion must be 4"), rejected.toString());
-            assertEquals(List.of("Threat Director preset: VANILLA_PLUS"), game.run("threatdirector debug preset"));
+            assertEquals(List.of("Threat HUD enabled for Alex."), game.run("threatdirector hud on Alex"));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

@@ -236,7 +236,7 @@ public final class ThreatDirectorRuntime implements AutoCloseable {
             hud.clear(server);
             return;
         }
-        hud.sync(server, observations, encounters);
+        hud.sync(server, observations, encounters, configManager.current().modded().hud().operatorsSeeByDefault());
     }
 
     /**

@@ -22,12 +22,13 @@ public final class ThreatHudService implements AutoCloseable {
      */
     private final Set<UUID> lastVisible = new HashSet<>();
 
-    public void sync(MinecraftServer server, PlayerObservationService observations, EncounterManager encounters) {
+    public void sync(MinecraftServer server, PlayerObservationService observations, EncounterManager encounters,
+            boolean operatorsSeeByDefault) {
         Set<UUID> onlinePlayers = new HashSet<>();
         for (class_3222 player : server.method_3760().method_14571()) {
             UUID playerId = player.method_5667();
             onlinePlayers.add(playerId);
-            boolean operator = server.method_3760().method_14569(player.method_7334());
+            boolean operator = operatorsSeeByDefault && server.method_3760().method_14569(player.method_7334());
             boolean display = shouldDisplay(operator, player.method_7325(),
                     explicitlyEnabled.contains(playerId), !hiddenPlayers.contains(playerId));
             if (!display) {

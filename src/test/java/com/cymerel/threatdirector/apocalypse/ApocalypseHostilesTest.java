@@ -2,10 +2,10 @@ package com.cymerel.threatdirector.apocalypse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -26,19 +26,14 @@ class ApocalypseHostilesTest {
     void skeletonAtHighThreatShootsATaggedArrowThatHitsAndAfflictsItsTarget() throws Exception {
         StandIn game = start("hard", 80);
         try {
-            game.run("threatdirector debug config reload");
-            Path config = runDirectory.resolve("config/threatdirector.json5");
-            Files.writeString(config, Files.readString(config).replace("\"hardEffectChance\": 0.16", "\"hardEffectChance\": 1.0"));
-            game.run("threatdirector debug config reload");
+            TestGame.editConfig(game, text -> text.replace("\"hardEffectChance\": 0.16", "\"hardEffectChance\": 1.0"));
             game.run("summon skeleton 12 64 0");
             assertTrue(nextArrow(game).method_5752().contains(ApocalypseSkeletonModule.ENHANCED_ARROW_TAG));
             game.tick(10);
             assertTrue(game.player("Alex").method_6032() < 20.0F);
             assertFalse(game.player("Alex").method_6026().isEmpty(), game.run("data get entity Alex").toString());
         } finally {
-            Files.delete(runDirectory.resolve("config/threatdirector.json5"));
-            game.run("threatdirector debug config reload");
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -108,7 +103,7 @@ class ApocalypseHostilesTest {
     }
 
     private StandIn start(String difficulty, int threat) {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         game.run("difficulty " + difficulty);
         game.run("threatdirector threat set " + threat + " Alex");
         game.run("tp Steve 40 64 40");
@@ -128,8 +123,7 @@ class ApocalypseHostilesTest {
                 if (entity instanceof class_1667 arrow && !before.contains(arrow)) return arrow;
             }
         }
-        assertNotNull(null, "no arrow was shot");
-        return null;
+        return fail("no arrow was shot");
     }
 
     /** An arrow of the skeleton's flying along +z, past Alex's side. */

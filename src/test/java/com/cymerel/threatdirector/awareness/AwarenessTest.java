@@ -3,7 +3,7 @@ package com.cymerel.threatdirector.awareness;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
@@ -17,22 +17,14 @@ class AwarenessTest {
 
     /** Hard difficulty, every zombie hears and nothing else, Steve far off, Alex logging, a wall at x = 5 between Alex and x = 10. */
     private StandIn start() throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
-        config("\"hardSoundChance\": 0.2", "\"hardSoundChance\": 1.0", "\"hardMovementChance\": 0.23", "\"hardMovementChance\": 0.0",
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
+        TestGame.editConfig(game, "\"hardSoundChance\": 0.2", "\"hardSoundChance\": 1.0", "\"hardMovementChance\": 0.23", "\"hardMovementChance\": 0.0",
                 "\"hardLightChance\": 0.14", "\"hardLightChance\": 0.0");
-        for (String line : List.of("threatdirector debug config reload", "difficulty hard", "op Alex", "tp Steve 100 64 100", "fill 5 64 -5 5 67 5 stone")) {
+        for (String line : List.of("difficulty hard", "op Alex", "tp Steve 100 64 100", "fill 5 64 -5 5 67 5 stone")) {
             game.run(line);
         }
         game.runAs("Alex", "threatdirector logging on");
         return game;
-    }
-
-    private void config(String... replacements) throws Exception {
-        Path config = runDirectory.resolve("config/threatdirector.json5");
-        String text = Files.readString(config);
-        for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
-        Files.writeString(config, text);
     }
 
     private static String summon(StandIn game, int x) {
@@ -54,7 +46,7 @@ class AwarenessTest {
             assertTrue(describe(game, zombie).contains("target: Alex"), describe(game, zombie));
             assertTrue(game.output().stream().anyMatch(l -> l.startsWith("[Alex] [Threat Director] awareness.detected") && l.contains("stimulus=sound:mining")));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -85,7 +77,7 @@ class AwarenessTest {
             assertTrue(describe(game, far).contains("target: none"), describe(game, far));
             assertTrue(describe(game, late).contains("target: none"), describe(game, late));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -94,9 +86,8 @@ class AwarenessTest {
         StandIn game = start();
         try {
             String hearing = summon(game, 10);
-            config("\"awareness\": {\n      // Enables or disables this section without deleting its tuned values.\n      \"enabled\": true",
+            TestGame.editConfig(game, "\"awareness\": {\n      // Enables or disables this section without deleting its tuned values.\n      \"enabled\": true",
                     "\"awareness\": {\n      \"enabled\": false");
-            game.run("threatdirector debug config reload");
             String unaware = summon(game, 10);
             assertTrue(describe(game, unaware).contains("threatdirector_awareness_assigned"), describe(game, unaware));
             assertTrue(!describe(game, unaware).matches("(?s).*threatdirector_awareness_(movement|sound|light).*"), describe(game, unaware));
@@ -105,7 +96,7 @@ class AwarenessTest {
             assertTrue(describe(game, hearing).contains("target: none"), describe(game, hearing));
             assertTrue(describe(game, unaware).contains("target: none"), describe(game, unaware));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

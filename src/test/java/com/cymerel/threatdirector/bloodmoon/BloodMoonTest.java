@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import com.cymerel.threatdirector.config.ConfigAccess;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,8 +20,7 @@ class BloodMoonTest {
     Path runDirectory;
 
     private StandIn start() {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         game.run("op Alex");
         game.run("threatdirector logging on Alex");
         game.tick(1);

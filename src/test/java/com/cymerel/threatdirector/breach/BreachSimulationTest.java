@@ -2,7 +2,7 @@ package com.cymerel.threatdirector.breach;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -24,7 +24,7 @@ class BreachSimulationTest {
     }
 
     private static StandIn start(Path runDirectory) {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex"), "Alex");
         game.run("op Alex");
         game.run("threatdirector threat set 80 Alex");
         return game;
@@ -59,17 +59,11 @@ class BreachSimulationTest {
             assertEquals("[Alex] Breach simulation: DENIED (target_spawn_protected); blocks to break: 0, cost: 0, "
                     + "protection: PROTECTED, safe: no, nodes visited: 0", game.runAs("Alex", SIMULATE).get(0));
 
-            Path config = runDirectory.resolve("config/threatdirector.json5");
-            Files.deleteIfExists(config);
-            game.run("threatdirector debug config reload");
-            Files.writeString(config, Files.readString(config).replace("\"enabled\": true,\n      // Distance in blocks: max ray",
+            TestGame.editConfig(game, text -> text.replace("\"enabled\": true,\n      // Distance in blocks: max ray",
                     "\"enabled\": false,\n      // Distance in blocks: max ray"));
-            game.run("threatdirector debug config reload");
             assertEquals(List.of("[Alex] Breach simulation is disabled in the config."), game.runAs("Alex", SIMULATE));
         } finally {
-            Files.deleteIfExists(runDirectory.resolve("config/threatdirector.json5"));
-            game.run("threatdirector debug config reload");
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

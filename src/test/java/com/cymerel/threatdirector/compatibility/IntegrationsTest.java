@@ -2,7 +2,7 @@ package com.cymerel.threatdirector.compatibility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -13,26 +13,16 @@ class IntegrationsTest {
     @TempDir
     Path runDirectory;
 
-    /** Writes the config with the adapters switch and restarts the game so the runtime loads with it. */
-    private StandIn restart(StandIn game, boolean adapters) throws Exception {
-        Path config = runDirectory.resolve("config/threatdirector.json5");
-        Files.deleteIfExists(config);
-        game.run("threatdirector debug config reload");
-        Files.writeString(config, Files.readString(config).replace("\"enableExternalAdapters\": false",
-                "\"enableExternalAdapters\": " + adapters));
-        game.run("threatdirector debug config reload");
-        game.stop();
-        return StandIn.start(runDirectory, List.of("Alex"), "Alex", line -> {});
-    }
-
     @Test
     void integrationsLoadOnlyWhenAdaptersAreEnabledAndTheirClaimsGuardBreaches() throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex"), "Alex");
         try {
-            game = restart(game, false);
             assertEquals(List.of("Integrations loaded: none; failed: 0; claim mod detected: no"),
                     game.run("threatdirector debug integrations"));
-            game = restart(game, true);
+            // The switch is read as the server starts.
+            TestGame.editConfig(game, "\"enableExternalAdapters\": false", "\"enableExternalAdapters\": true");
+            game.stop();
+            game = StandIn.start(runDirectory, List.of("Alex"), "Alex", line -> {});
             assertEquals(List.of("Integrations loaded: testmod:claims; failed: 1; claim mod detected: no"),
                     game.run("threatdirector debug integrations"));
 
@@ -48,9 +38,7 @@ class IntegrationsTest {
                     + "cost: 0, protection: PROTECTED, safe: no, nodes visited: 0",
                     game.runAs("Alex", "threatdirector debug breach simulate").get(0));
         } finally {
-            Files.deleteIfExists(runDirectory.resolve("config/threatdirector.json5"));
-            game.run("threatdirector debug config reload");
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import com.cymerel.threatdirector.difficulty.AbilityGame;
 import java.nio.file.Path;
 import java.util.List;
@@ -35,7 +36,7 @@ class CreeperBreachTest {
             assertEquals(List.of("Test failed"), game.run("execute if block 103 64 100 dirt"));
             assertEquals(List.of("Test passed"), game.run("execute if block 100 64 103 dirt"));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -66,7 +67,7 @@ class CreeperBreachTest {
             game.run("threatdirector threat set 10 Alex");
             assertFalse(CreeperBreachCoordinator.directive(world, second, alex).designated());
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

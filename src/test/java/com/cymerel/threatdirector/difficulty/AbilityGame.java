@@ -1,6 +1,6 @@
 package com.cymerel.threatdirector.difficulty;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -14,14 +14,12 @@ public final class AbilityGame {
 
     /** Turns the named config sections off; the edits are pairs of a text in the config file and its replacement. */
     public static StandIn start(Path runDirectory, List<String> sectionsOff, String... edits) throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex"), null, line -> {});
-        game.run("threatdirector debug config reload");
-        Path file = runDirectory.resolve("config/threatdirector.json5");
-        String config = Files.readString(file);
-        for (String section : sectionsOff) config = config.replaceFirst("(\"" + section + "\": \\{[^}]*?\"enabled\": )true", "$1false");
-        for (int i = 0; i < edits.length; i += 2) config = config.replace(edits[i], edits[i + 1]);
-        Files.writeString(file, config);
-        game.run("threatdirector debug config reload");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex"), null);
+        TestGame.editConfig(game, config -> {
+            for (String section : sectionsOff) config = config.replaceFirst("(\"" + section + "\": \\{[^}]*?\"enabled\": )true", "$1false");
+            return config;
+        });
+        TestGame.editConfig(game, edits);
         for (String line : List.of("difficulty hard", "threatdirector threat set 80 Alex", "tp Alex 100 64 100")) game.run(line);
         return game;
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -55,9 +56,11 @@ class DifficultyAbilitiesTest {
             assertEquals(List.of("Test passed"), game.run("execute if block 103 64 100 " + wall));
             game.run("gamerule mobGriefing true");
             game.tick(60);
-            assertEquals(List.of("Test failed"), game.run("execute if block 103 64 100 " + wall));
+            // A sword suits cobweb alone, which has no collision to break through, so its leaves stay.
+            boolean sword = zombie.method_6047().method_7909() == class_1802.field_8371;
+            assertEquals(List.of(sword ? "Test passed" : "Test failed"), game.run("execute if block 103 64 100 " + wall));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -82,7 +85,7 @@ class DifficultyAbilitiesTest {
                 assertTrue(easy.method_6047().method_7960() && easy.method_6079().method_7960());
             }
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -103,7 +106,7 @@ class DifficultyAbilitiesTest {
             game.tick(10);
             assertEquals(List.of("Applied 4.0 damage to minecraft:zombie " + id), game.run("damage " + id + " 4 by Alex"));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -124,7 +127,7 @@ class DifficultyAbilitiesTest {
             assertEquals(1, hatchlings.size());
             assertEquals(game.player("Alex"), hatchlings.get(0).method_5968());
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -146,7 +149,7 @@ class DifficultyAbilitiesTest {
             assertEquals(1.95F, enderman.method_17682());
             assertEquals(1.78F, enderman.method_5751());
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.class_1297;
@@ -30,7 +30,7 @@ class DrownedNightTest {
             assertTrue(state.contains("target: Alex"), state);
             assertTrue(state.contains("Threat Director night swimmer"), state);
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
@@ -49,7 +49,7 @@ class DrownedNightTest {
                 assertTrue(state.contains("target: none"), state);
             }
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
@@ -77,17 +77,14 @@ class DrownedNightTest {
             assertFalse(ridden.method_5805());
             assertTrue(game.output().stream().anyMatch(line -> line.startsWith("[Alex]") && line.contains("drowned.boat_broken")), game.output().toString());
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
     /** Night or day, difficulty, Alex's threat at 80, Steve far away and every drowned given a trident at spawn. */
     private StandIn start(String time, String difficulty) throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
-        Path config = runDirectory.resolve("config/threatdirector.json5");
-        Files.writeString(config, Files.readString(config).replace("\"tridentChance\": 0.6,", "\"tridentChance\": 1.0,"));
-        game.run("threatdirector debug config reload");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
+        TestGame.editConfig(game, "\"tridentChance\": 0.6,", "\"tridentChance\": 1.0,");
         game.run("time set " + time);
         game.run("difficulty " + difficulty);
         game.run("threatdirector threat set 80 Alex");
@@ -101,11 +98,5 @@ class DrownedNightTest {
         game.run("setblock " + x + " 62 0 water");
         List<String> summoned = game.run("summon drowned " + x + ".5 61 0.5");
         return summoned.get(0).substring(summoned.get(0).lastIndexOf(' ') + 1);
-    }
-
-    private void stop(StandIn game) throws Exception {
-        Files.delete(runDirectory.resolve("config/threatdirector.json5"));
-        game.run("threatdirector debug config reload");
-        game.stop();
     }
 }

@@ -3,7 +3,7 @@ package com.cymerel.threatdirector.encounter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,7 +47,7 @@ class EncounterTest {
             assertTrue(members.stream().allMatch(class_1297::method_31481));
             assertTrue(cooldown(game) > 0);
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
@@ -65,7 +65,7 @@ class EncounterTest {
             assertEquals(List.of("Could not start an encounter: world difficulty is Peaceful"),
                     game.run("threatdirector debug start Steve"));
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
@@ -89,7 +89,7 @@ class EncounterTest {
             game.run("kill Steve");
             assertEquals("relief", phase(game, "Steve"));
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
@@ -112,7 +112,7 @@ class EncounterTest {
             for (int scan = 0; scan < 20 && phase(game, "Alex").equals("none"); scan++) game.tick(40);
             assertEquals("stalking", phase(game, "Alex"));
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
@@ -121,24 +121,13 @@ class EncounterTest {
      * the given pairs of text replaced.
      */
     private StandIn game(String... replacements) throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
-        Path config = runDirectory.resolve("config/threatdirector.json5");
-        String text = Files.readString(config);
-        for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
-        Files.writeString(config, text);
-        for (String line : List.of("threatdirector debug config reload", "op Alex", "time set night", "difficulty normal",
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
+        TestGame.editConfig(game, replacements);
+        for (String line : List.of("op Alex", "time set night", "difficulty normal",
                 "tp Alex 300 64 300")) {
             game.run(line);
         }
         return game;
-    }
-
-    /** Stops the game, first giving the mod back its default config, which later games in this JVM share. */
-    private void stop(StandIn game) throws Exception {
-        Files.deleteIfExists(runDirectory.resolve("config/threatdirector.json5"));
-        game.run("threatdirector debug config reload");
-        game.stop();
     }
 
     /** A forced start; one refused for the planner's time budget or its attempt cap (a cold JVM, a busy host) is tried again. */

@@ -3,7 +3,7 @@ package com.cymerel.threatdirector.performance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -16,17 +16,14 @@ class PerformanceCommandTest {
 
     @Test
     void slowTicksRaiseTheLevelThatTheReadoutShowsAndResetClears() throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex"), null, line -> {});
-        Path config = runDirectory.resolve("config/threatdirector.json5");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex"), null);
         try {
-            Files.deleteIfExists(config);
-            game.run("threatdirector debug config reload");
-            String text = Files.readString(config);
-            for (int level = 1; level <= 6; level++) {
-                text = text.replaceFirst("\"level" + level + "TickTimeMs\": [0-9.]+", "\"level" + level + "TickTimeMs\": 0.00" + level);
-            }
-            Files.writeString(config, text);
-            game.run("threatdirector debug config reload");
+            TestGame.editConfig(game, text -> {
+                for (int level = 1; level <= 6; level++) {
+                    text = text.replaceFirst("\"level" + level + "TickTimeMs\": [0-9.]+", "\"level" + level + "TickTimeMs\": 0.00" + level);
+                }
+                return text;
+            });
             // Every tick takes longer than 0.006 ms: two samples (ticks 20 and 40) over the top threshold go to level 6.
             game.tick(40);
             String readout = game.run("threatdirector debug performance").get(0);
@@ -36,9 +33,7 @@ class PerformanceCommandTest {
             assertEquals(List.of("Performance governor reset (was level 6)."), game.run("threatdirector debug performance reset"));
             assertTrue(game.run("threatdirector debug performance").get(0).startsWith("Performance level 0 at "));
         } finally {
-            Files.deleteIfExists(config);
-            game.run("threatdirector debug config reload");
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.cymerel.threatdirector.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -26,9 +27,8 @@ class PlayerThreatTest {
 
     @Test
     void armourAndSwordRaiseThePowerScoreAtTheNextSample() {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         try {
-            game.run("threatdirector debug config reload");
             for (String item : List.of("diamond_helmet", "diamond_chestplate", "diamond_leggings", "diamond_boots", "diamond_sword")) {
                 game.run("give Alex " + item);
             }
@@ -41,9 +41,8 @@ class PlayerThreatTest {
 
     @Test
     void overridesAreReadBackClearedAndBoundedAndTheCommandNeedsTheMod() {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         try {
-            game.run("threatdirector debug config reload");
             game.tick(1);
             assertEquals(List.of("Alex's threat forced to 80.0 (high)."), game.run("threatdirector threat set 80 Alex"));
             assertTrue(game.run("threatdirector threat Alex").get(0).startsWith("Alex's threat: 80.0 (high, forced, adaptive "));

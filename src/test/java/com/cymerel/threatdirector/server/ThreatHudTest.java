@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.class_2540;
@@ -20,8 +20,7 @@ class ThreatHudTest {
     Path runDirectory;
 
     private StandIn start() {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         game.run("op Alex");
         return game;
     }
@@ -88,22 +87,34 @@ class ThreatHudTest {
     @Test
     void hudOnIsRefusedAndTheBarHiddenWhileTheConfigDisablesTheHud() throws Exception {
         StandIn game = start();
-        Path config = runDirectory.resolve("config/threatdirector.json5");
         try {
             game.run("threatdirector threat set 70 Alex");
             game.tick(10);
-            Files.writeString(config, Files.readString(config)
-                    .replaceFirst("(\"hud\": \\{[^}]*?\"enabled\": )true", "$1false"));
-            game.run("threatdirector debug config reload");
+            TestGame.editConfig(game, text -> text.replaceFirst("(\"hud\": \\{[^}]*?\"enabled\": )true", "$1false"));
             assertEquals(List.of("The threat HUD is disabled, or changing it by command is not allowed in the config."),
                     game.run("threatdirector hud on Alex"));
             game.tick(10);
             assertNotEquals(HIGH_RED, barPixel(game));
         } finally {
-            // Later tests in this JVM get the default config back.
-            Files.delete(config);
-            game.run("threatdirector debug config reload");
-            game.stop();
+            TestGame.stop(game);
+        }
+    }
+
+    @Test
+    void withOperatorsSeeByDefaultOffAnOperatorIsShownTheBarOnlyAfterHudOn() throws Exception {
+        StandIn game = start();
+        try {
+            TestGame.editConfig(game, "\"operatorsSeeByDefault\": true", "\"operatorsSeeByDefault\": false");
+            game.run("threatdirector threat set 70 Alex");
+            game.tick(10);
+            assertNotEquals(HIGH_RED, barPixel(game));
+            assertEquals(List.of("Threat HUD for Alex: hidden"), game.run("threatdirector hud Alex"));
+            game.run("threatdirector hud on Alex");
+            game.tick(1);
+            assertEquals(HIGH_RED, barPixel(game));
+            assertEquals(List.of("Threat HUD for Alex: enabled"), game.run("threatdirector hud Alex"));
+        } finally {
+            TestGame.stop(game);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.cymerel.threatdirector.telemetry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -16,21 +17,10 @@ class TelemetryTest {
 
     /** Starts a game whose config is the defaults with one edit, read at the start as the runtime is built. */
     private StandIn start(String from, String to) throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        Path config = runDirectory.resolve("config/threatdirector.json5");
-        Files.deleteIfExists(config);
-        game.run("threatdirector debug config reload");
-        Files.writeString(config, Files.readString(config).replaceFirst(from, to));
-        game.run("threatdirector debug config reload");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
+        TestGame.editConfig(game, text -> text.replaceFirst(from, to));
         game.stop();
         return StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-    }
-
-    /** Puts the defaults back for the tests that follow in this JVM. */
-    private void stop(StandIn game) throws Exception {
-        Files.delete(runDirectory.resolve("config/threatdirector.json5"));
-        game.run("threatdirector debug config reload");
-        game.stop();
     }
 
     @Test
@@ -45,15 +35,14 @@ class TelemetryTest {
             assertTrue(lines.get(0).contains("\"player\":\"" + game.player("Alex").method_5667() + "\""), lines.get(0));
             assertTrue(lines.get(0).contains("\"value\":50.0"), lines.get(0));
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 
     @Test
     void onlyOperatorsSubscribeAndOnlyThoseWithTheModReceiveEvents() throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         try {
-            game.run("threatdirector debug config reload");
             game.run("op Alex");
             assertEquals(List.of("Chat debug logging is only available to operators."), game.run("threatdirector logging on Steve"));
             game.run("op Steve");
@@ -78,7 +67,7 @@ class TelemetryTest {
                 assertEquals(List.of("Operator chat logging is disabled in the config."), game.run("threatdirector logging " + toggle + " Alex"));
             }
         } finally {
-            stop(game);
+            TestGame.stop(game);
         }
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.cymerel.threatdirector.TestGame;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -24,16 +24,16 @@ class MobTraitsTest {
 
     /** Hard difficulty; every monster gets as many traits as it can, of the traits named; Alex logging. */
     private StandIn start(String... traits) throws Exception {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
-        Path config = runDirectory.resolve("config/threatdirector.json5");
-        String text = Files.readString(config).replace("\"anyTraitChance\": 0.14", "\"anyTraitChance\": 1.0")
-                .replace("\"secondTraitChance\": 0.22", "\"secondTraitChance\": 1.0").replace("\"thirdTraitChance\": 0.05", "\"thirdTraitChance\": 1.0");
-        for (String trait : TRAITS) {
-            if (!List.of(traits).contains(trait)) text = text.replace("\"" + trait + "Enabled\": true", "\"" + trait + "Enabled\": false");
-        }
-        Files.writeString(config, text);
-        for (String line : List.of("threatdirector debug config reload", "difficulty hard", "op Alex", "tp Steve 100 64 100")) game.run(line);
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
+        TestGame.editConfig(game, config -> {
+            String text = config.replace("\"anyTraitChance\": 0.14", "\"anyTraitChance\": 1.0")
+                    .replace("\"secondTraitChance\": 0.22", "\"secondTraitChance\": 1.0").replace("\"thirdTraitChance\": 0.05", "\"thirdTraitChance\": 1.0");
+            for (String trait : TRAITS) {
+                if (!List.of(traits).contains(trait)) text = text.replace("\"" + trait + "Enabled\": true", "\"" + trait + "Enabled\": false");
+            }
+            return text;
+        });
+        for (String line : List.of("difficulty hard", "op Alex", "tp Steve 100 64 100")) game.run(line);
         game.runAs("Alex", "threatdirector logging on");
         return game;
     }
@@ -57,10 +57,8 @@ class MobTraitsTest {
             assertTrue(state.contains("knockback_resistance modifiers: [Threat Director resilient knockback resistance field_6328 0.18"), state);
 
             // The same mob loads again, now that only cowards are rolled: it keeps its traits.
-            Path config = runDirectory.resolve("config/threatdirector.json5");
-            Files.writeString(config, Files.readString(config).replace("\"cowardEnabled\": false", "\"cowardEnabled\": true")
+            TestGame.editConfig(game, text -> text.replace("\"cowardEnabled\": false", "\"cowardEnabled\": true")
                     .replace("\"swiftEnabled\": true", "\"swiftEnabled\": false").replace("\"resilientEnabled\": true", "\"resilientEnabled\": false"));
-            game.run("threatdirector debug config reload");
             class_3218 world = game.server().method_30002();
             class_1297 old = world.method_14190(UUID.fromString(zombie));
             old.method_31472();
@@ -73,7 +71,7 @@ class MobTraitsTest {
             assertEquals(state.replaceAll("(?s).*tags: ", ""), describe(game, zombie).replaceAll("(?s).*tags: ", ""));
             assertTrue(describe(game, zombie).contains("Threat Director resilient armor"), describe(game, zombie));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -85,12 +83,10 @@ class MobTraitsTest {
                 String state = describe(game, summon(game, 3 * i, 10));
                 assertTrue(state.contains("threatdirector.trait.coward") != state.contains("threatdirector.trait.berserker"), state);
             }
-            Path config = runDirectory.resolve("config/threatdirector.json5");
-            Files.writeString(config, Files.readString(config).replaceFirst("(\"traits\": \\{\\s*//[^\\n]*\\n\\s*\"enabled\": )true", "$1false"));
-            game.run("threatdirector debug config reload");
+            TestGame.editConfig(game, text -> text.replaceFirst("(\"traits\": \\{\\s*//[^\\n]*\\n\\s*\"enabled\": )true", "$1false"));
             assertFalse(describe(game, summon(game, 0, 14)).contains("threatdirector.trait"));
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 
@@ -111,7 +107,7 @@ class MobTraitsTest {
             game.tick(40);
             assertTrue(coward.method_5739(game.player("Alex")) < fled - 3, "it comes back");
         } finally {
-            game.stop();
+            TestGame.stop(game);
         }
     }
 }

@@ -120,6 +120,10 @@ public final class ThreatDirectorApiProvider implements ThreatDirectorApi {
         lastError = "";
         emit(binding, EncounterEventType.ENCOUNTER_ACCEPTED, current.server().method_3780(),
                 "members=" + result.members() + ", threatBudget=" + result.threatBudget());
+        // The encounter entered STALKING as it was created, before its binding was stored.
+        if (current.encounters().byId(handle.encounterId()).map(controller -> controller.state() == EncounterState.STALKING).orElse(false)) {
+            emit(binding, EncounterEventType.STALKING_STARTED, current.server().method_3780(), TransitionCause.ENCOUNTER_ACCEPTED.name());
+        }
         return Optional.of(handle);
     }
 

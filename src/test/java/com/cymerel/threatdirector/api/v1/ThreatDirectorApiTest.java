@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cymerel.threatdirector.TestGame;
 import com.cymerel.threatdirector.ThreatDirectorMod;
 import com.cymerel.threatdirector.server.PlayerDirectorState;
 import java.nio.file.Path;
@@ -29,8 +30,7 @@ class ThreatDirectorApiTest {
             .getEntrypoints(ThreatDirectorApi.ENTRYPOINT_KEY, ThreatDirectorApi.class).get(0);
 
     private StandIn start() {
-        StandIn game = StandIn.start(runDirectory, List.of("Alex", "Steve"), "Alex", line -> {});
-        game.run("threatdirector debug config reload");
+        StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         api.registerEncounterListener(listener);
         return game;
     }
@@ -59,7 +59,7 @@ class ThreatDirectorApiTest {
             class_3222 alex = game.player("Alex");
             game.run("time set night");
             game.run("tp Alex 300 64 300");
-            for (int i = 0; i < 12; i++) game.run("summon zombie " + (294 + i) + " 64 310");
+            for (int i = 0; i < 12; i++) game.run("summon zombie " + (294 + i) + " 64 330");
             game.tick(20);
             ThreatSnapshot threat = api.getThreat(alex).orElseThrow();
             PlayerDirectorState state = ThreatDirectorMod.runtime().orElseThrow().observations().state(alex.method_5667());
@@ -73,9 +73,11 @@ class ThreatDirectorApiTest {
                 requested = api.requestEncounter(alex.method_51469(), request(alex));
             }
             EncounterHandle handle = requested.orElseThrow(() -> new AssertionError(api.lastError()));
-            assertEquals(EncounterEventType.ENCOUNTER_ACCEPTED, events.get(0).type());
             EncounterSnapshot snapshot = api.inspectEncounter(handle).orElseThrow();
             assertEquals(List.of("STALKING", true, "test_faction"), List.of(snapshot.phase(), snapshot.active(), snapshot.factionId()));
+            for (int i = 0; i < 600 && events.size() < 3; i++) game.tick(1);
+            assertEquals(List.of(EncounterEventType.ENCOUNTER_ACCEPTED, EncounterEventType.STALKING_STARTED, EncounterEventType.POSITIONING_STARTED),
+                    events.stream().limit(3).map(EncounterEvent::type).toList(), events.toString());
 
             game.run("threatdirector debug phase engaging Alex");
             assertEquals(EncounterEventType.ENGAGEMENT_STARTED, lastEvent().type());
