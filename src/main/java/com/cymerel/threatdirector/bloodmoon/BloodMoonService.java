@@ -81,7 +81,6 @@ public final class BloodMoonService {
 		} else if (!active && startedNight != null && currentDay > startedNight) {
 			STARTED_NIGHTS.remove(world.method_8503());
 			GameplayDebugEvents.record("blood_moon.ended", Map.of("night", startedNight, "day", currentDay));
-			ThreatDirectorMod.LOGGER.info("Blood Moon ended on night {}", startedNight);
 		}
 		if (settings().announceOmens() && !state.wasAnnounced() && BloodMoonSchedule.isAnnouncementWindow(state.nextNight(), time, settings().nightStartTick())
 				&& !world.method_8503().method_3760().method_14571().isEmpty()) {

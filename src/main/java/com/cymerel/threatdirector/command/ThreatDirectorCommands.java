@@ -281,7 +281,7 @@ public final class ThreatDirectorCommands {
 
     /**
      * With no subcommand, "logging" runs the same status query as "logging status" for the
-     * executing player, or for the named player.
+     * executing player.
      */
     private static LiteralArgumentBuilder<class_2168> loggingCommand(
             Supplier<Optional<ThreatDirectorRuntime>> supplier
@@ -293,12 +293,6 @@ public final class ThreatDirectorCommands {
                         context.getSource(),
                         context.getSource().method_9207()
                 ))
-                .then(class_2170.method_9244("player", class_2186.method_9305())
-                        .executes(context -> loggingStatus(
-                                runtime(context.getSource(), supplier),
-                                context.getSource(),
-                                class_2186.method_9315(context, "player")
-                        )))
                 .then(class_2170.method_9247("status")
                         .executes(context -> loggingStatus(
                                 runtime(context.getSource(), supplier),
