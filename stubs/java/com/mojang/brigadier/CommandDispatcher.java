@@ -24,10 +24,6 @@ public class CommandDispatcher<S> {
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Builds the literal and adds it under the root; a literal registered twice merges its children. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
@@ -46,7 +42,7 @@ public class CommandDispatcher<S> {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new LinkedHashMap<>();
         Command<S> command = walk(root, reader, arguments, source);
-        return command.run(new CommandContext<>(source, input, arguments, command));
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     private Command<S> walk(CommandNode<S> node, StringReader reader, Map<String, Object> arguments, S source)

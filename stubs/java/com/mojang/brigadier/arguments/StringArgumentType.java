@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's StringArgumentType: a single word, a quotable string, or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType: a single word or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, QUOTABLE, GREEDY }
+    private enum Kind { WORD, GREEDY }
 
     private final Kind kind;
 
@@ -17,11 +17,6 @@ public class StringArgumentType implements ArgumentType<String> {
     /** One unquoted word: letters, digits and _ - . + */
     public static StringArgumentType word() {
         return new StringArgumentType(Kind.WORD);
-    }
-
-    /** A quoted string, or one unquoted word. */
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.QUOTABLE);
     }
 
     /** Everything left on the line, spaces included. */
@@ -40,8 +35,6 @@ public class StringArgumentType implements ArgumentType<String> {
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getTotalLength());
                 return rest;
-            case QUOTABLE:
-                return reader.readString();
             default:
                 return reader.readUnquotedString();
         }

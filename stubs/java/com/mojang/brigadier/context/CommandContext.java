@@ -1,32 +1,19 @@
-// Stand-in for Brigadier's CommandContext: the source, the input line and the parsed argument values of one command run.
+// Stand-in for Brigadier's CommandContext: the source and the parsed argument values of one command run.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
-        this.command = command;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     /** The parsed value of a named argument; throws IllegalArgumentException when absent or of another type. */

@@ -6,14 +6,7 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    private final Message message;
-
     public CommandSyntaxException(Message message) {
         super(message.getString());
-        this.message = message;
-    }
-
-    public Message getRawMessage() {
-        return message;
     }
 }

@@ -1,25 +1,5 @@
-// Stand-in for Brigadier's Suggestions: the completion texts offered for one argument.
+// Stand-in for Brigadier's Suggestions: the completions for one argument; nothing in the stand-in reads them, so it keeps none.
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
-
 public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) {
-        this.list = List.copyOf(list);
-    }
-
-    public List<String> getList() {
-        return list;
-    }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
 }

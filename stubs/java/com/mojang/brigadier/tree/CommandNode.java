@@ -31,10 +31,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     /** False when the requirement rejects the source: the node is then treated as absent. */
     public boolean canUse(S source) {
         return requirement.test(source);
@@ -42,10 +38,6 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() {
         return children.values();
-    }
-
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
     }
 
     /**
