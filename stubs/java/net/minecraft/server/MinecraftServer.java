@@ -134,7 +134,6 @@ public class MinecraftServer {
     public void tick() {
         long start = System.nanoTime();
         ticks++;
-        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (class_3218 world : worlds.values()) {
             world.tickWorld();
             if (world == method_30002()) {
@@ -146,13 +145,12 @@ public class MinecraftServer {
         tickTimes[ticks % tickTimes.length] = System.nanoTime() - start;
     }
 
-    /** Fires SERVER_STOPPING, saves the worlds' state and fires SERVER_STOPPED. */
+    /** Fires SERVER_STOPPING and saves the worlds' state. */
     public void stop() {
         if (!running) return;
         running = false;
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (class_3218 world : worlds.values()) world.method_17983().method_125();
-        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
     public List<class_3222> players() { return playerManager.method_14571(); }

@@ -1,20 +1,12 @@
-// Stand-in for Fabric API's ClientPlayConnectionEvents: the client joined (ready to play on) or left a server.
+// Stand-in for Fabric API's ClientPlayConnectionEvents: the client left a server.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
 
 public final class ClientPlayConnectionEvents {
-    public static final Event<Join> JOIN = EventFactory.createArrayBacked(Join.class,
-            callbacks -> (handler, sender, client) -> {
-                for (Join callback : callbacks) {
-                    callback.onPlayReady(handler, sender, client);
-                }
-            });
-
     public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class,
             callbacks -> (handler, client) -> {
                 for (Disconnect callback : callbacks) {
@@ -23,11 +15,6 @@ public final class ClientPlayConnectionEvents {
             });
 
     private ClientPlayConnectionEvents() {
-    }
-
-    @FunctionalInterface
-    public interface Join {
-        void onPlayReady(class_634 handler, PacketSender sender, class_310 client);
     }
 
     @FunctionalInterface

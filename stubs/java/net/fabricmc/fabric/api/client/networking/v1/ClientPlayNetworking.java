@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
@@ -20,15 +19,6 @@ public final class ClientPlayNetworking {
     /** Returns false, keeping the existing handler, if the channel already has one. */
     public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
         return RECEIVERS.putIfAbsent(channel, handler) == null;
-    }
-
-    /** Removes and returns the channel's handler, or null if it had none. */
-    public static PlayChannelHandler unregisterGlobalReceiver(class_2960 channel) {
-        return RECEIVERS.remove(channel);
-    }
-
-    public static Set<class_2960> getGlobalReceivers() {
-        return Set.copyOf(RECEIVERS.keySet());
     }
 
     /** The stand-in host's lookup: the handler for a channel, or null if none is registered. */

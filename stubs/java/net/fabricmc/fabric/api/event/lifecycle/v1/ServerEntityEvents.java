@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerEntityEvents: an entity loaded into or unloaded from a server world, fired by the stand-in world.
+// Stand-in for Fabric API's ServerEntityEvents: an entity loaded into a server world, fired by the stand-in world.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -14,23 +14,11 @@ public final class ServerEntityEvents {
                 }
             });
 
-    public static final Event<Unload> ENTITY_UNLOAD = EventFactory.createArrayBacked(Unload.class,
-            callbacks -> (entity, world) -> {
-                for (Unload callback : callbacks) {
-                    callback.onUnload(entity, world);
-                }
-            });
-
     private ServerEntityEvents() {
     }
 
     @FunctionalInterface
     public interface Load {
         void onLoad(class_1297 entity, class_3218 world);
-    }
-
-    @FunctionalInterface
-    public interface Unload {
-        void onUnload(class_1297 entity, class_3218 world);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerLifecycleEvents: server started, stopping and stopped events, fired by the stand-in server.
+// Stand-in for Fabric API's ServerLifecycleEvents: server started and stopping events, fired by the stand-in server.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -20,13 +20,6 @@ public final class ServerLifecycleEvents {
                 }
             });
 
-    public static final Event<ServerStopped> SERVER_STOPPED = EventFactory.createArrayBacked(ServerStopped.class,
-            callbacks -> server -> {
-                for (ServerStopped callback : callbacks) {
-                    callback.onServerStopped(server);
-                }
-            });
-
     private ServerLifecycleEvents() {
     }
 
@@ -38,10 +31,5 @@ public final class ServerLifecycleEvents {
     @FunctionalInterface
     public interface ServerStopping {
         void onServerStopping(MinecraftServer server);
-    }
-
-    @FunctionalInterface
-    public interface ServerStopped {
-        void onServerStopped(MinecraftServer server);
     }
 }

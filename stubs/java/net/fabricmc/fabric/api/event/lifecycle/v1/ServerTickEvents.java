@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerTickEvents: start/end of each server tick and end of each world tick, fired by the stand-in server.
+// Stand-in for Fabric API's ServerTickEvents: end of each server tick and of each world tick, fired by the stand-in server.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -7,13 +7,6 @@ import net.minecraft.class_3218;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    public static final Event<StartTick> START_SERVER_TICK = EventFactory.createArrayBacked(StartTick.class,
-            callbacks -> server -> {
-                for (StartTick callback : callbacks) {
-                    callback.onStartTick(server);
-                }
-            });
-
     public static final Event<EndTick> END_SERVER_TICK = EventFactory.createArrayBacked(EndTick.class,
             callbacks -> server -> {
                 for (EndTick callback : callbacks) {
@@ -29,11 +22,6 @@ public final class ServerTickEvents {
             });
 
     private ServerTickEvents() {
-    }
-
-    @FunctionalInterface
-    public interface StartTick {
-        void onStartTick(MinecraftServer server);
     }
 
     @FunctionalInterface
