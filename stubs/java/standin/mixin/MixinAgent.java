@@ -31,16 +31,10 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
  * package) through the Mixin transformer before it is defined.
  */
 public final class MixinAgent {
-    private static volatile boolean active;
     /** The mixin configs' packages (as paths): their synthetic inner classes pass the transformer too, as under Knot. */
     private static final List<String> MIXIN_PACKAGES = new ArrayList<>();
 
     private MixinAgent() {
-    }
-
-    /** True once premain has set the transformer up. */
-    public static boolean isActive() {
-        return active;
     }
 
     public static void premain(String args, Instrumentation inst) throws Exception {
@@ -63,7 +57,6 @@ public final class MixinAgent {
             MIXIN_PACKAGES.add(config.getConfig().getMixinPackage().replace('.', '/'));
         }
         inst.addTransformer(new Weaver(transformer));
-        active = true;
     }
 
     /** Every "mixins" entry of every fabric.mod.json: a config name, or an object with "config". */

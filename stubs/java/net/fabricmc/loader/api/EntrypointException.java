@@ -2,14 +2,7 @@
 package net.fabricmc.loader.api;
 
 public class EntrypointException extends RuntimeException {
-    private final String key;
-
     public EntrypointException(String key, String causingMod, Throwable cause) {
         super("Exception while loading entries for entrypoint '" + key + "' provided by '" + causingMod + "'", cause);
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Fabric Loader's FabricLoader: reads every fabric.mod.json on the classpath for mod ids, entrypoints and mixin configs; gives the run folders.
+// Stand-in for Fabric Loader's FabricLoader: reads every fabric.mod.json on the classpath for mod ids and entrypoints; gives the run folders.
 package net.fabricmc.loader.api;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -90,15 +89,6 @@ public final class FabricLoader {
         return result;
     }
 
-    /** Stand-in only, for the launcher: every mixin config named by a fabric.mod.json, in classpath order. */
-    public synchronized List<String> getMixinConfigs() {
-        List<String> result = new ArrayList<>();
-        for (Mod mod : mods().values()) {
-            result.addAll(mod.mixinConfigs());
-        }
-        return result;
-    }
-
     /** The run folder: system property {@code standin.runDir}, default {@code run}. */
     public Path getGameDir() {
         return Path.of(System.getProperty("standin.runDir", "run")).toAbsolutePath().normalize();
@@ -168,7 +158,6 @@ public final class FabricLoader {
             throw new IllegalStateException("fabric.mod.json without an id at " + url);
         }
         String id = json.get("id").getAsString();
-        String name = json.has("name") ? json.get("name").getAsString() : id;
 
         // Each entrypoint is a class name, or an object whose "value" is the class name.
         Map<String, List<String>> entrypoints = new HashMap<>();
@@ -183,21 +172,10 @@ public final class FabricLoader {
                 entrypoints.put(entry.getKey(), List.copyOf(classNames));
             }
         }
-
-        // Each mixin config is a resource name, or an object whose "config" is the resource name.
-        List<String> mixinConfigs = new ArrayList<>();
-        if (json.has("mixins")) {
-            JsonArray mixins = json.getAsJsonArray("mixins");
-            for (JsonElement element : mixins) {
-                mixinConfigs.add(element.isJsonObject()
-                        ? element.getAsJsonObject().get("config").getAsString()
-                        : element.getAsString());
-            }
-        }
-        return new Mod(id, name, Map.copyOf(entrypoints), List.copyOf(mixinConfigs));
+        return new Mod(id, Map.copyOf(entrypoints));
     }
 
-    private record Mod(String id, String name, Map<String, List<String>> entrypoints, List<String> mixinConfigs)
+    private record Mod(String id, Map<String, List<String>> entrypoints)
             implements ModContainer, ModMetadata {
         @Override
         public ModMetadata getMetadata() {
@@ -207,11 +185,6 @@ public final class FabricLoader {
         @Override
         public String getId() {
             return id;
-        }
-
-        @Override
-        public String getName() {
-            return name;
         }
     }
 }
