@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import net.minecraft.server.MinecraftServer;
 
 public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
@@ -46,8 +45,6 @@ public abstract class class_1297 {
     public class_1937 method_37908() { return world; }
 
     public void setWorld(class_1937 world) { this.world = world; }
-
-    public MinecraftServer method_5682() { return world == null ? null : world.method_8503(); }
 
     public int method_5628() { return id; }
 
@@ -172,17 +169,11 @@ public abstract class class_1297 {
 
     public boolean method_5624() { return sprinting; }
 
-    public void method_5728(boolean sprinting) { this.sprinting = sprinting; }
-
     public boolean method_5715() { return sneaking; }
-
-    public void method_5660(boolean sneaking) { this.sneaking = sneaking; }
 
     public boolean method_7325() { return false; }
 
     public boolean method_16914() { return customName != null; }
-
-    public void setCustomName(String name) { this.customName = name; }
 
     public boolean method_5765() { return vehicle != null; }
 
@@ -211,10 +202,6 @@ public abstract class class_1297 {
     public void method_5772() {
         for (class_1297 passenger : new ArrayList<>(passengers)) passenger.method_5848();
     }
-
-    public Iterable<class_1799> method_5661() { return List.of(); }
-
-    public void method_5673(class_1304 slot, class_1799 stack) {}
 
     public void method_5783(class_3414 sound, float volume, float pitch) {
         if (world != null) world.method_43128(null, x, y, z, sound, class_3419.field_15251, volume, pitch);

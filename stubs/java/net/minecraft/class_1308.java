@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's MobEntity: goals, target, navigation, look control, equipment drop chances and melee attacks.
+// Stand-in for Minecraft's MobEntity: goals, target, navigation, look control and melee attacks.
 package net.minecraft;
-
-import java.util.EnumMap;
-import java.util.Map;
 
 public abstract class class_1308 extends class_1309 {
     protected final class_1355 field_6201 = new class_1355();
@@ -13,7 +10,6 @@ public abstract class class_1308 extends class_1309 {
     private class_1309 target;
     private boolean persistent;
     private boolean aiDisabled;
-    private final Map<class_1304, Float> dropChances = new EnumMap<>(class_1304.class);
 
     protected class_1308(class_1299<? extends class_1308> type, class_1937 world) {
         super(type, world);
@@ -42,13 +38,7 @@ public abstract class class_1308 extends class_1309 {
 
     public boolean method_5934() { return false; }
 
-    public void method_5946(class_1304 slot, float chance) { dropChances.put(slot, chance); }
-
-    public float dropChance(class_1304 slot) { return dropChances.getOrDefault(slot, 0.085F); }
-
-    public class_1355 goalSelector() { return field_6201; }
-
-    public class_1355 targetSelector() { return field_6185; }
+    public void method_5946(class_1304 slot, float chance) {}
 
     public class_1315 method_5943(class_5425 world, class_1266 difficulty, class_3730 spawnReason, class_1315 entityData, class_2487 nbt) {
         return entityData;

@@ -95,10 +95,8 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
 
-    @Override
     public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }
 
-    @Override
     public Iterable<class_1799> method_5661() {
         return List.of(method_6118(class_1304.field_6166), method_6118(class_1304.field_6172), method_6118(class_1304.field_6174),
                 method_6118(class_1304.field_6169));

@@ -17,12 +17,6 @@ public class class_1355 {
             this.priority = priority;
             this.goal = goal;
         }
-
-        public int priority() { return priority; }
-
-        public class_1352 goal() { return goal; }
-
-        public boolean running() { return running; }
     }
 
     private final List<PrioritizedGoal> goals = new ArrayList<>();
@@ -30,8 +24,6 @@ public class class_1355 {
     private int ticks;
 
     public void method_6277(int priority, class_1352 goal) { goals.add(new PrioritizedGoal(priority, goal)); }
-
-    public List<PrioritizedGoal> goals() { return goals; }
 
     public void method_6275() {
         boolean update = ticks++ % 2 == 0;

@@ -27,8 +27,6 @@ public class class_1548 extends class_1588 {
 
     public void method_7005(int fuseSpeed) { this.fuseSpeed = fuseSpeed; }
 
-    public int currentFuseTime() { return field_7227; }
-
     @Override
     public void method_5773() {
         if (method_5805()) {

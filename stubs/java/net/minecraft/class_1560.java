@@ -1,12 +1,9 @@
-// Stand-in for Minecraft's EndermanEntity: provocation, anger and teleporting.
+// Stand-in for Minecraft's EndermanEntity: teleporting.
 package net.minecraft;
 
 import java.util.UUID;
 
 public class class_1560 extends class_1588 {
-    private UUID angryAt;
-    private boolean provoked;
-
     public class_1560(class_1299<? extends class_1560> type, class_1937 world) { super(type, world); }
 
     @Override
@@ -22,13 +19,11 @@ public class class_1560 extends class_1588 {
         field_6201.method_6277(2, new class_1366(this, 1.0, false));
     }
 
-    public void method_22331() { provoked = true; }
-
-    public boolean isProvoked() { return provoked; }
+    public void method_22331() {}
 
     public void method_29509() {}
 
-    public void method_29513(UUID angryAt) { this.angryAt = angryAt; }
+    public void method_29513(UUID angryAt) {}
 
     @Override
     public void method_6007() { super.method_6007(); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerEntity: inventory-backed equipment, experience and messages.
+// Stand-in for Minecraft's PlayerEntity: inventory-backed equipment and experience.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -39,18 +39,7 @@ public abstract class class_1657 extends class_1309 {
         inventory.method_5447(index < 0 ? inventory.field_7545 : index, stack);
     }
 
-    public abstract void method_7353(class_2561 message, boolean actionBar);
-
-    public com.mojang.datafixers.util.Either<class_1658, class_3902> method_7269(class_2338 pos) {
-        return com.mojang.datafixers.util.Either.right(class_3902.field_17274);
-    }
-
     public enum class_1658 {
-        field_7532,
-        field_7531,
-        field_7530,
-        field_7529,
-        field_7528,
-        field_7527
+        field_7531
     }
 }

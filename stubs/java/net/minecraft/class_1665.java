@@ -7,10 +7,6 @@ public abstract class class_1665 extends class_1676 {
 
     protected class_1665(class_1299<? extends class_1665> type, class_1937 world) { super(type, world); }
 
-    public void method_7438(double damage) { this.damage = damage; }
-
-    public boolean inGround() { return inGround; }
-
     @Override
     public void method_5773() {
         field_6012++;

@@ -11,8 +11,6 @@ public class class_1667 extends class_1665 {
 
     public void method_7463(class_1293 effect) { effects.add(effect); }
 
-    public List<class_1293> effects() { return effects; }
-
     @Override
     protected void onHit(class_1309 target) {
         for (class_1293 effect : effects) {

@@ -9,7 +9,6 @@ public class class_3222 extends class_1657 {
     public final class_3225 field_13974 = new class_3225();
     private final MinecraftServer server;
     private final class_3442 stats = new class_3442();
-    private boolean sleeping;
     private class_243 lastTickPosition;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
@@ -17,7 +16,6 @@ public class class_3222 extends class_1657 {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer method_5682() { return server; }
 
     public class_3218 method_51469() { return (class_3218) method_37908(); }
@@ -30,15 +28,10 @@ public class class_3222 extends class_1657 {
     @Override
     public boolean method_7325() { return field_13974.method_14257() == class_1934.field_9219; }
 
-    @Override
     public void method_7353(class_2561 message, boolean actionBar) { server.deliverToPlayer(this, message, actionBar); }
 
-    public boolean isSleeping() { return sleeping; }
-
-    @Override
     public Either<class_1658, class_3902> method_7269(class_2338 pos) {
         if (!method_37908().method_23886()) return Either.left(class_1658.field_7531);
-        sleeping = true;
         return Either.right(class_3902.field_17274);
     }
 
@@ -55,7 +48,6 @@ public class class_3222 extends class_1657 {
         stats.increase(class_3468.field_15419.method_14956(class_3468.field_15417), 1);
         // A fed player heals a point every 4 seconds.
         if (field_6012 % 80 == 0 && method_5805()) method_6025(1.0F);
-        if (sleeping && !method_37908().method_23886()) sleeping = false;
     }
 
     @Override
