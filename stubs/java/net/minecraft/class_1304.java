@@ -2,22 +2,18 @@
 package net.minecraft;
 
 public enum class_1304 {
-    field_6173(false, "mainhand"),
-    field_6171(false, "offhand"),
-    field_6166(true, "feet"),
-    field_6172(true, "legs"),
-    field_6174(true, "chest"),
-    field_6169(true, "head");
+    field_6173("mainhand"),
+    field_6171("offhand"),
+    field_6166("feet"),
+    field_6172("legs"),
+    field_6174("chest"),
+    field_6169("head");
 
-    private final boolean armor;
     private final String name;
 
-    class_1304(boolean armor, String name) {
-        this.armor = armor;
+    class_1304(String name) {
         this.name = name;
     }
 
     public String method_5923() { return name; }
-
-    public boolean isArmor() { return armor; }
 }

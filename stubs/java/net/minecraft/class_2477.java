@@ -28,11 +28,6 @@ public final class class_2477 {
         }
     }
 
-    public static synchronized boolean hasTranslation(String key) {
-        if (translations == null) translations = load();
-        return translations.containsKey(key);
-    }
-
     private static Map<String, String> load() {
         Map<String, String> all = new HashMap<>();
         try {

@@ -10,7 +10,5 @@ public interface class_2561 {
 
     static class_5250 method_43473() { return new class_5250("", null, new Object[0]); }
 
-    static class_5250 method_43471(String key) { return new class_5250(null, key, new Object[0]); }
-
     static class_5250 method_43469(String key, Object... args) { return new class_5250(null, key, args); }
 }

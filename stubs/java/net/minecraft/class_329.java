@@ -11,7 +11,6 @@ public class class_329 {
     public void method_1753(class_332 context, float tickDelta) {
         if (client.field_1724 == null || client.field_1690.field_1842) return;
         int width = client.method_22683().method_4486();
-        int height = client.method_22683().method_4502();
         method_1760(context);
         method_1741(context);
         // Riding a jumping mount, its jump bar takes the experience bar's place.

@@ -11,8 +11,6 @@ public class class_332 {
 
     public class_4587 method_51448() { return matrices; }
 
-    public BufferedImage image() { return image; }
-
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
         int dx = Math.round(matrices.dx()), dy = Math.round(matrices.dy());
         int alpha = color >>> 24;

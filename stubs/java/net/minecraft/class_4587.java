@@ -28,6 +28,4 @@ public class class_4587 {
     public float dx() { return stack.peek()[0]; }
 
     public float dy() { return stack.peek()[1]; }
-
-    public int depth() { return stack.size(); }
 }

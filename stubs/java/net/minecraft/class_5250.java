@@ -1,17 +1,14 @@
-// Stand-in for Minecraft's MutableText: a literal or translatable text with formatting and siblings.
+// Stand-in for Minecraft's MutableText: a literal or translatable text with siblings; formatting is not kept.
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 public class class_5250 implements class_2561 {
     private final String literal;
     private final String key;
     private final Object[] args;
     private final List<class_2561> siblings = new ArrayList<>();
-    private final Set<class_124> formatting = EnumSet.noneOf(class_124.class);
 
     class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -20,22 +17,17 @@ public class class_5250 implements class_2561 {
     }
 
     public class_5250 method_27692(class_124 format) {
-        formatting.add(format);
         return this;
     }
 
     public class_5250 method_27695(class_124... formats) {
-        for (class_124 format : formats) formatting.add(format);
         return this;
     }
-
-    public Set<class_124> formatting() { return formatting; }
 
     @Override
     public class_5250 method_27661() {
         class_5250 copy = new class_5250(literal, key, args);
         copy.siblings.addAll(siblings);
-        copy.formatting.addAll(formatting);
         return copy;
     }
 

@@ -3,8 +3,6 @@ package com.mojang.datafixers.util;
 
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
 
 public final class Either<L, R> {
     private final boolean isLeft;
@@ -26,26 +24,6 @@ public final class Either<L, R> {
     @SuppressWarnings("unchecked")
     public Optional<L> left() {
         return isLeft ? Optional.of((L) value) : Optional.empty();
-    }
-
-    @SuppressWarnings("unchecked")
-    public Optional<R> right() {
-        return isLeft ? Optional.empty() : Optional.of((R) value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T map(Function<? super L, ? extends T> leftMapper, Function<? super R, ? extends T> rightMapper) {
-        return isLeft ? leftMapper.apply((L) value) : rightMapper.apply((R) value);
-    }
-
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-        left().ifPresent(consumer);
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) {
-        right().ifPresent(consumer);
-        return this;
     }
 
     @Override
