@@ -79,7 +79,7 @@ public final class StandIn {
             host.output.add(line);
             printer.accept(line);
         });
-        if (client != null) client.field_1724 = new class_746(local.method_5667());
+        if (client != null) client.field_1724 = new class_746();
         ServerPlayNetworking.connect(host.new Loopback());
         VanillaCommands.register(server.getCommandDispatcher(), host);
         server.start();
@@ -109,8 +109,6 @@ public final class StandIn {
     public MinecraftServer server() { return server; }
 
     public class_310 client() { return client; }
-
-    public class_3222 clientPlayer() { return clientPlayer; }
 
     public class_3222 player(String name) { return server.method_3760().method_14566(name); }
 

@@ -64,13 +64,9 @@ public class MinecraftServer {
 
     public CommandDispatcher<class_2168> getCommandDispatcher() { return dispatcher; }
 
-    public class_2168 getCommandSource() { return console; }
-
     public class_3324 method_3760() { return playerManager; }
 
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
-
-    public class_3218 getWorld(class_5321<class_1937> key) { return worlds.get(key); }
 
     public Iterable<class_3218> method_3738() { return worlds.values(); }
 
@@ -96,8 +92,6 @@ public class MinecraftServer {
     public boolean method_19466(GameProfile profile) { return false; }
 
     public Path method_27050(class_5218 path) { return worldDirectory.resolve(path.relativePath()).normalize(); }
-
-    public boolean isRunning() { return running; }
 
     /** Registers the commands, starts and fires SERVER_STARTED. */
     public void start() {
