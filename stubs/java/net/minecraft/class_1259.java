@@ -3,12 +3,9 @@ package net.minecraft;
 
 public abstract class class_1259 {
     public enum class_1260 {
-        field_5788,
-        field_5780,
         field_5784,
         field_5785,
         field_5782,
-        field_5783,
-        field_5786
+        field_5783
     }
 }

@@ -18,11 +18,7 @@ public class class_2170 {
 
     /** RegistrationEnvironment: which kind of server the commands are registered for. */
     public enum class_5364 {
-        /** ALL */
-        field_25419,
         /** DEDICATED */
-        field_25420,
-        /** INTEGRATED */
-        field_25421
+        field_25420
     }
 }

@@ -42,13 +42,11 @@ public enum class_2350 {
     }
 
     public enum class_2353 implements Iterable<class_2350> {
-        field_11062,
-        field_11064;
+        field_11062;
 
         @Override
         public Iterator<class_2350> iterator() {
-            return (this == field_11062 ? List.of(field_11043, field_11034, field_11035, field_11039)
-                    : List.of(field_11036, field_11033)).iterator();
+            return List.of(field_11043, field_11034, field_11035, field_11039).iterator();
         }
     }
 }

@@ -2,9 +2,7 @@
 package net.minecraft;
 
 public enum class_3730 {
-    field_16459,
     field_16461,
     field_16463,
-    field_16467,
-    field_16469
+    field_16467
 }
