@@ -5,13 +5,11 @@ import java.util.List;
 
 public class class_11 {
     private final List<class_9> nodes;
-    private final class_2338 target;
     private final boolean reachesTarget;
     private int current;
 
-    public class_11(List<class_9> nodes, class_2338 target, boolean reachesTarget) {
+    public class_11(List<class_9> nodes, boolean reachesTarget) {
         this.nodes = nodes;
-        this.target = target;
         this.reachesTarget = reachesTarget;
     }
 

@@ -35,7 +35,7 @@ public class class_1408 {
         boolean reaches = Math.abs(target.method_10263() - x) <= distance && Math.abs(target.method_10260() - z) <= distance
                 && Math.abs(target.method_10264() - y) <= Math.max(distance, 1);
         if (nodes.isEmpty()) nodes.add(new class_9(x, y, z));
-        return new class_11(nodes, target, reaches);
+        return new class_11(nodes, reaches);
     }
 
     private static Integer standableY(class_1937 world, int x, int y, int z) {

@@ -74,7 +74,6 @@ public abstract class class_1937 implements class_1936 {
 
     public boolean method_22340(class_2338 pos) { return border.method_11952(pos); }
 
-    @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 placed = blocks.get(pos);
         if (placed != null) return placed;
@@ -85,10 +84,8 @@ public abstract class class_1937 implements class_1936 {
                 : class_2246.field_10340.method_9564();
     }
 
-    @Override
     public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
 
-    @Override
     public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_26227(); }
 
     public boolean isWater(class_2338 pos) { return method_8316(pos).method_15767(class_3486.field_15517); }
@@ -97,8 +94,8 @@ public abstract class class_1937 implements class_1936 {
         pos = pos.method_10062();
         blocks.put(pos, state);
         blockEntities.remove(pos);
-        if (state.method_26204() == class_2246.field_10034) blockEntities.put(pos, new class_2595(pos));
-        else if (state.method_26204().hasBlockEntity()) blockEntities.put(pos, new class_2586(pos));
+        if (state.method_26204() == class_2246.field_10034) blockEntities.put(pos, new class_2595());
+        else if (state.method_26204().hasBlockEntity()) blockEntities.put(pos, new class_2586());
         return true;
     }
 
@@ -156,9 +153,9 @@ public abstract class class_1937 implements class_1936 {
         for (int i = 0; i <= steps; i++) {
             class_243 point = start.method_35590(end, (double) i / steps);
             class_2338 pos = class_2338.method_49638(point);
-            if (method_8320(pos).blocksMovement()) return new class_3965(point, pos, false);
+            if (method_8320(pos).blocksMovement()) return new class_3965(false);
         }
-        return new class_3965(end, class_2338.method_49638(end), true);
+        return new class_3965(true);
     }
 
     /** Whether nothing solid stands between the two points. */

@@ -32,7 +32,6 @@ public class class_2168 implements class_2172 {
 
     public class_3218 method_9225() { return entity != null ? (class_3218) entity.method_37908() : server.method_30002(); }
 
-    @Override
     public boolean method_9259(int level) { return this.level >= level; }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) { send(feedback.get()); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSource (class_2172): permission check and suggestion helper for command sources.
+// Stand-in for Minecraft's CommandSource (class_2172): the suggestion helper for command sources.
 package net.minecraft;
 
 import com.mojang.brigadier.suggestion.Suggestions;
@@ -7,9 +7,6 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public interface class_2172 {
-    /** hasPermissionLevel: whether the source holds at least this permission level. */
-    boolean method_9259(int level);
-
     /** suggestMatching: suggests each candidate that starts with the typed text, ignoring case. */
     static CompletableFuture<Suggestions> method_9253(String[] candidates, SuggestionsBuilder builder) {
         String typed = builder.getRemainingLowerCase();

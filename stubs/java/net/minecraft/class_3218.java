@@ -19,9 +19,6 @@ public class class_3218 extends class_1937 implements class_5425 {
         this.persistentStateManager = new class_26(dataDirectory);
     }
 
-    @Override
-    public class_3218 method_8410() { return this; }
-
     public long method_8412() { return seed; }
 
     public class_26 method_17983() { return persistentStateManager; }
