@@ -12,8 +12,6 @@ public class class_1291 {
 
     public boolean method_5573() { return beneficial; }
 
-    public String id() { return id; }
-
     @Override
     public String toString() { return id; }
 }

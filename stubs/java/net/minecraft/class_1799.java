@@ -41,11 +41,7 @@ public final class class_1799 {
 
     public boolean charged() { return charged; }
 
-    public void setCharged(boolean charged) { this.charged = charged; }
-
     public class_1842 potion() { return potion; }
-
-    public void setPotion(class_1842 potion) { this.potion = potion; }
 
     @Override
     public String toString() { return count + " " + method_7909() + (enchantments.isEmpty() ? "" : " " + enchantments); }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry: ids mapped to values and back.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,6 +18,4 @@ public class class_2378<T> {
     public class_2960 method_10221(T value) { return ids.get(value); }
 
     public T method_10223(class_2960 id) { return byId.get(id); }
-
-    public Collection<T> values() { return byId.values(); }
 }

@@ -27,6 +27,4 @@ public class class_3324 {
     public boolean method_14569(GameProfile profile) { return operators.contains(profile.getId()); }
 
     public void method_14582(GameProfile profile) { operators.add(profile.getId()); }
-
-    public Set<UUID> operators() { return operators; }
 }

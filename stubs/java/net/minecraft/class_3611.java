@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Fluid.
 package net.minecraft;
 
-public record class_3611(String id) {
+public record class_3611() {
 }

@@ -3,14 +3,10 @@ package net.minecraft;
 
 public class class_5712 {
     public static final class_5712 BLOCK_DESTROY = new class_5712("block_destroy");
-    public static final class_5712 BLOCK_PLACE = new class_5712("block_place");
-    public static final class_5712 BLOCK_OPEN = new class_5712("block_open");
-    public static final class_5712 CONTAINER_OPEN = new class_5712("container_open");
     public static final class_5712 ENTITY_DAMAGE = new class_5712("entity_damage");
     public static final class_5712 ENTITY_DIE = new class_5712("entity_die");
     public static final class_5712 EXPLODE = new class_5712("explode");
     public static final class_5712 PROJECTILE_SHOOT = new class_5712("projectile_shoot");
-    public static final class_5712 STEP = new class_5712("step");
 
     private final String id;
 

@@ -12,8 +12,6 @@ public interface class_5819 {
 
     double method_43058();
 
-    long method_43055();
-
     static class_5819 method_43053() { return method_43049(new java.util.Random().nextLong()); }
 
     static class_5819 method_43049(long seed) {
@@ -33,9 +31,6 @@ public interface class_5819 {
 
             @Override
             public double method_43058() { return random.nextDouble(); }
-
-            @Override
-            public long method_43055() { return random.nextLong(); }
         };
     }
 }
