@@ -103,7 +103,7 @@ public abstract class class_1937 implements class_1936 {
         class_2680 state = method_8320(pos);
         if (state.method_26215() || !state.method_26227().method_15769()) return false;
         method_8652(pos, class_2246.field_10124.method_9564(), 3);
-        if (this instanceof class_3218 world) world.method_32888(class_5712.BLOCK_DESTROY, class_243.method_24953(pos), new class_5712.class_7397(breaker, state));
+        if (this instanceof class_3218 world) world.method_32888(class_5712.BLOCK_DESTROY, class_243.method_24953(pos), new class_5712.class_7397(breaker));
         return true;
     }
 
@@ -221,7 +221,7 @@ public abstract class class_1937 implements class_1936 {
             double distance = Math.sqrt(living.method_5707(center)) / reach;
             if (distance <= 1.0) living.method_5643(damageSources.method_48807(source, source), (float) ((1.0 - distance) * 7.0 * power));
         }
-        if (this instanceof class_3218 world) world.method_32888(class_5712.EXPLODE, center, new class_5712.class_7397(source, null));
+        if (this instanceof class_3218 world) world.method_32888(class_5712.EXPLODE, center, new class_5712.class_7397(source));
     }
 
     /** One tick: time passes and every entity ticks. */

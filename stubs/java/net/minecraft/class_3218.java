@@ -53,7 +53,7 @@ public class class_3218 extends class_1937 implements class_5425 {
     public boolean method_8649(class_1297 entity) {
         super.method_8649(entity);
         if (entity instanceof class_1676 projectile) {
-            method_32888(class_5712.PROJECTILE_SHOOT, entity.method_19538(), new class_5712.class_7397(projectile.method_24921(), null));
+            method_32888(class_5712.PROJECTILE_SHOOT, entity.method_19538(), new class_5712.class_7397(projectile.method_24921()));
         }
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
         return true;
@@ -63,7 +63,7 @@ public class class_3218 extends class_1937 implements class_5425 {
 
     /** Emits a game event at the entity with the given cause as its emitter. */
     public void emitGameEventFrom(class_5712 event, class_1297 entity, class_1297 cause) {
-        method_32888(event, entity.method_19538(), new class_5712.class_7397(cause == null ? entity : cause, null));
+        method_32888(event, entity.method_19538(), new class_5712.class_7397(cause == null ? entity : cause));
     }
 
     public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double dx, double dy, double dz,

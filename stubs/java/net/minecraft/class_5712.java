@@ -17,6 +17,6 @@ public class class_5712 {
     @Override
     public String toString() { return "GameEvent{" + id + "}"; }
 
-    public record class_7397(class_1297 comp_713, class_2680 comp_714) {
+    public record class_7397(class_1297 comp_713) {
     }
 }
