@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's Either: a value that is either a left or a right.
 package com.mojang.datafixers.util;
 
-import java.util.Objects;
 import java.util.Optional;
 
 public final class Either<L, R> {
@@ -24,20 +23,5 @@ public final class Either<L, R> {
     @SuppressWarnings("unchecked")
     public Optional<L> left() {
         return isLeft ? Optional.of((L) value) : Optional.empty();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Either<?, ?> either && either.isLeft == isLeft && Objects.equals(either.value, value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(isLeft, value);
-    }
-
-    @Override
-    public String toString() {
-        return (isLeft ? "Left[" : "Right[") + value + "]";
     }
 }
