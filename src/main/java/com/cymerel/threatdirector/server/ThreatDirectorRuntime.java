@@ -236,7 +236,7 @@ public final class ThreatDirectorRuntime implements AutoCloseable {
             hud.clear(server);
             return;
         }
-        hud.sync(server, observations, encounters, configManager.current().modded().hud().operatorsSeeByDefault());
+        hud.sync(server, observations, encounters, this::operatorSeesHudByDefault);
     }
 
     /**
@@ -255,11 +255,14 @@ public final class ThreatDirectorRuntime implements AutoCloseable {
     }
 
     public boolean isHudEnabled(class_3222 player) {
+        return hud.isEnabled(player.method_5667(), operatorSeesHudByDefault(player));
+    }
+
+    private boolean operatorSeesHudByDefault(class_3222 player) {
         // Operators count as opted in only when operatorsSeeByDefault is set and they are
         // currently on the op list.
-        boolean operator = configManager.current().modded().hud().operatorsSeeByDefault()
+        return configManager.current().modded().hud().operatorsSeeByDefault()
                 && server.method_3760().method_14569(player.method_7334());
-        return hud.isEnabled(player.method_5667(), operator);
     }
 
     public CompatibilityRegistry compatibility() {

@@ -7,6 +7,7 @@ import com.cymerel.threatdirector.power.IntensityBand;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.class_1259;
 import net.minecraft.class_3222;
@@ -23,12 +24,12 @@ public final class ThreatHudService implements AutoCloseable {
     private final Set<UUID> lastVisible = new HashSet<>();
 
     public void sync(MinecraftServer server, PlayerObservationService observations, EncounterManager encounters,
-            boolean operatorsSeeByDefault) {
+            Predicate<class_3222> operatorSeesByDefault) {
         Set<UUID> onlinePlayers = new HashSet<>();
         for (class_3222 player : server.method_3760().method_14571()) {
             UUID playerId = player.method_5667();
             onlinePlayers.add(playerId);
-            boolean operator = operatorsSeeByDefault && server.method_3760().method_14569(player.method_7334());
+            boolean operator = operatorSeesByDefault.test(player);
             boolean display = shouldDisplay(operator, player.method_7325(),
                     explicitlyEnabled.contains(playerId), !hiddenPlayers.contains(playerId));
             if (!display) {
