@@ -33,10 +33,13 @@ public final class TestGame {
 
     /** Edits the game's config file, replacing texts given in pairs of a text and its replacement, and reloads it. */
     public static List<String> editConfig(StandIn game, String... replacements) throws IOException {
-        return editConfig(game, text -> {
-            for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
-            return text;
-        });
+        return editConfig(game, text -> replace(text, replacements));
+    }
+
+    /** The text with each of the replacements, pairs of a text and its replacement, made in turn. */
+    public static String replace(String text, String... replacements) {
+        for (int i = 0; i < replacements.length; i += 2) text = text.replace(replacements[i], replacements[i + 1]);
+        return text;
     }
 
     /** Gives the mod the default config back and stops the game. */

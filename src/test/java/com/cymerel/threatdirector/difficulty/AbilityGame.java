@@ -17,9 +17,8 @@ public final class AbilityGame {
         StandIn game = TestGame.start(runDirectory, List.of("Alex"), null);
         TestGame.editConfig(game, config -> {
             for (String section : sectionsOff) config = config.replaceFirst("(\"" + section + "\": \\{[^}]*?\"enabled\": )true", "$1false");
-            return config;
+            return TestGame.replace(config, edits);
         });
-        TestGame.editConfig(game, edits);
         for (String line : List.of("difficulty hard", "threatdirector threat set 80 Alex", "tp Alex 100 64 100")) game.run(line);
         return game;
     }
