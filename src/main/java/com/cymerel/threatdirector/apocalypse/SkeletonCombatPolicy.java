@@ -2,6 +2,7 @@ package com.cymerel.threatdirector.apocalypse;
 
 import com.cymerel.threatdirector.config.ConfigAccess;
 import com.cymerel.threatdirector.config.ThreatDirectorConfig;
+import java.util.concurrent.ThreadLocalRandom;
 
 /** Combat decisions for Apocalypse skeletons. */
 public final class SkeletonCombatPolicy {
@@ -177,7 +178,7 @@ public final class SkeletonCombatPolicy {
     }
 
     public static ArrowPayload arrowPayload(int vanillaDifficultyId, double effectRoll) {
-        return arrowPayload(vanillaDifficultyId, effectRoll, effectRoll, false);
+        return arrowPayload(vanillaDifficultyId, effectRoll, ThreadLocalRandom.current().nextDouble(), false);
     }
 
     public static ArrowPayload arrowPayload(

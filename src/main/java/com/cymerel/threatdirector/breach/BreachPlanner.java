@@ -128,9 +128,9 @@ public final class BreachPlanner {
 
         // When no route is found, the protection status is taken from the text of the last
         // rejection reason, so renaming a reason string can change this result.
-        ProtectionStatus protection = lastRejection.contains("claim") || lastRejection.contains("spawn")
-                ? ProtectionStatus.PROTECTED
-                : lastRejection.contains("unknown") ? ProtectionStatus.UNKNOWN : ProtectionStatus.SAFE;
+        ProtectionStatus protection = lastRejection.contains("unknown") ? ProtectionStatus.UNKNOWN
+                : lastRejection.contains("claim") || lastRejection.contains("spawn")
+                ? ProtectionStatus.PROTECTED : ProtectionStatus.SAFE;
         return result(BreachDecision.NO_ROUTE, List.of(), lastRejection, List.of(),
                 protection, false, 0, visited);
     }

@@ -100,7 +100,7 @@ public final class SpiderDifficultyAbilities {
             if (!DifficultyAbilityPolicy.acceptsRoll(parent.method_6051().method_43058(), rules.hatchlingSpawnChance())) {
                 continue;
             }
-            spawnHatchling(world, parent, attacker, index);
+            spawnHatchling(world, parent, attacker, index, count);
         }
     }
 
@@ -120,9 +120,9 @@ public final class SpiderDifficultyAbilities {
                 && world.method_8320(position).method_45474();
     }
 
-    private static void spawnHatchling(class_3218 world, class_1628 parent, class_1309 attacker, int index) {
+    private static void spawnHatchling(class_3218 world, class_1628 parent, class_1309 attacker, int index, int count) {
         // Spread hatchlings around the parent with a small random jitter
-        double angle = (Math.PI * 2.0D * index / 2.0D) + parent.method_6051().method_43058() * 0.5D;
+        double angle = (Math.PI * 2.0D * index / count) + parent.method_6051().method_43058() * 0.5D;
         double x = parent.method_23317() + Math.cos(angle) * 0.8D;
         double z = parent.method_23321() + Math.sin(angle) * 0.8D;
         class_2338 position = class_2338.method_49637(x, parent.method_23318(), z);

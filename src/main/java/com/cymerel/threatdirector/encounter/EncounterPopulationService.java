@@ -488,9 +488,14 @@ public final class EncounterPopulationService {
             mob.method_5943(world, world.method_8404(position), class_3730.field_16467,
                     null, null);
             // Initialization can add a mount or passengers; both are detached so only the single
-            // mob is spawned and counted.
+            // mob is spawned and counted, and a mount that initialization already added to the
+            // world (it has not ticked yet) is discarded.
             if (mob.method_5765()) {
+                class_1297 mount = mob.method_5854();
                 mob.method_5848();
+                if (mount.field_6012 == 0) {
+                    mount.method_31472();
+                }
             }
             if (mob.method_5782()) {
                 mob.method_5772();

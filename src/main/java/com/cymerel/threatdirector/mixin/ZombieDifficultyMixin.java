@@ -240,13 +240,17 @@ public abstract class ZombieDifficultyMixin {
         ZombieDifficultyAbilities.tryBreakPreferredObstruction(self);
     }
 
-    // Raises the off-hand shield while a live target exists, lowering it while disabled by an axe.
+    // Raises the off-hand shield while a live target exists, lowering it while disabled by an axe or
+    // while shield blocking is turned off.
     @Unique
     private void threatdirector$updateShieldPose(class_1642 zombie, class_3218 world) {
         if (!zombie.method_6079().method_31574(class_1802.field_8255)) {
             return;
         }
-        if (world.method_8510() < threatdirector$shieldDisabledUntilTick) {
+        if (!ThreatDirectorMod.isModdedEnabled()
+                || !ThreatDirectorMod.config().modded().zombie().enabled()
+                || !ThreatDirectorMod.config().modded().zombie().shieldBlockingEnabled()
+                || world.method_8510() < threatdirector$shieldDisabledUntilTick) {
             // Stops only the off-hand use, so using an item in the main hand is not cut off.
             if (zombie.method_6115() && zombie.method_6058() == class_1268.field_5810) {
                 zombie.method_6075();

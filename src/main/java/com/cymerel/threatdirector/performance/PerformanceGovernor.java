@@ -92,10 +92,11 @@ public final class PerformanceGovernor {
         int desired = Math.max(levelFor(mspt, msptEntry), levelFor(capacity, CAPACITY_ENTRY));
 
         // The emergency check runs before warmup, so a severe spike during startup still
-        // escalates. Two consecutive samples jump straight to level 6, skipping the steps.
+        // escalates. Two consecutive samples jump straight to level 6, skipping the steps; each one
+        // also counts as a bad sample for degrading step by step.
         if (mspt >= msptEntry[5] || capacity >= 1.75) {
             emergencySamples++;
-            badSamples = 0;
+            badSamples++;
             goodSamples = 0;
             if (emergencySamples >= EMERGENCY_SAMPLES_REQUIRED) {
                 level = 6;

@@ -26,7 +26,7 @@ public enum MobTrait {
         // A trait is never compatible with itself or null; beyond that, only COWARD and BERSERKER
         // exclude each other.
         if (other == null || other == this) {
-            return other != this;
+            return false;
         }
         return !(this == COWARD && other == BERSERKER) && !(this == BERSERKER && other == COWARD);
     }

@@ -59,7 +59,7 @@ public final class TraitSelectionPolicy {
             return Set.of();
         }
 
-        int requested = 1;
+        int requested = Math.min(1, profile.maximumTraits());
         // Each extra trait needs its own roll and stays within maximumTraits; the third roll
         // happens even if the second failed.
         if (requested < profile.maximumTraits()

@@ -2,6 +2,7 @@ package com.cymerel.threatdirector.difficulty;
 
 import static com.cymerel.threatdirector.difficulty.AbilityGame.summon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -105,6 +106,11 @@ class DifficultyAbilitiesTest {
             game.player("Alex").method_5673(class_1304.field_6173, class_1799.field_8037);
             game.tick(10);
             assertEquals(List.of("Applied 4.0 damage to minecraft:zombie " + id), game.run("damage " + id + " 4 by Alex"));
+            game.tick(200); // the axe's disable runs out and the shield is raised at its target again
+            assertTrue(zombie.method_6115());
+            TestGame.editConfig(game, "\"shieldBlockingEnabled\": true", "\"shieldBlockingEnabled\": false");
+            game.tick(1);
+            assertFalse(zombie.method_6115());
         } finally {
             TestGame.stop(game);
         }
@@ -114,7 +120,8 @@ class DifficultyAbilitiesTest {
     void spiderHitLeavesACobwebAtItsVictimAndItsDeathLeavesHatchlings() throws Exception {
         StandIn game = AbilityGame.start(runDirectory, QUIET, "\"ordinaryCobwebChanceAtMaximum\": 0.025",
                 "\"ordinaryCobwebChanceAtMaximum\": 1.0", "\"ordinaryCobwebChanceAtActivation\": 0.005",
-                "\"ordinaryCobwebChanceAtActivation\": 1.0", "\"hatchlingSpawnChance\": 0.72", "\"hatchlingSpawnChance\": 1.0");
+                "\"ordinaryCobwebChanceAtActivation\": 1.0", "\"hatchlingCount\": 1,", "\"hatchlingCount\": 3,",
+                "\"hatchlingSpawnChance\": 0.72", "\"hatchlingSpawnChance\": 1.0");
         try {
             class_1628 spider = summon(game, "spider", 104, 64, 100);
             assertTrue(spider.method_6059(class_1294.field_5904));
@@ -124,8 +131,12 @@ class DifficultyAbilitiesTest {
             game.run("damage " + spider.method_5845() + " 100 by Alex");
             List<class_1549> hatchlings = game.server().method_30002().method_8390(class_1549.class,
                     spider.method_5829().method_1014(3), e -> true);
-            assertEquals(1, hatchlings.size());
-            assertEquals(game.player("Alex"), hatchlings.get(0).method_5968());
+            assertEquals(3, hatchlings.size());
+            for (class_1549 hatchling : hatchlings) {
+                assertEquals(game.player("Alex"), hatchling.method_5968());
+                // Spread evenly around the parent, no two share a side.
+                for (class_1549 other : hatchlings) assertTrue(hatchling == other || hatchling.method_5739(other) > 1.0F);
+            }
         } finally {
             TestGame.stop(game);
         }

@@ -36,4 +36,13 @@ class PerformanceCommandTest {
             TestGame.stop(game);
         }
     }
+
+    @Test
+    void loadSwingingBetweenEmergencyAndHighTickTimesStillDegrades() {
+        PerformanceGovernor governor = new PerformanceGovernor();
+        for (int sample = 0; sample < 6; sample++) {
+            governor.update(new LoadSample(200 + 20L * sample, sample % 2 == 0 ? 120.0 : 55.0, 0.0, 0.0, 0.0, 0.0));
+        }
+        assertTrue(governor.level() > 0);
+    }
 }
