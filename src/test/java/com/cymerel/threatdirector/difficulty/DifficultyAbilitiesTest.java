@@ -92,7 +92,8 @@ class DifficultyAbilitiesTest {
 
     @Test
     void shieldBlocksHitsFromTheFrontButNotAnAxeOrShieldBypassingDamage() throws Exception {
-        StandIn game = AbilityGame.start(runDirectory, QUIET, "\"shieldBlockChance\": 0.42", "\"shieldBlockChance\": 1.0");
+        StandIn game = AbilityGame.start(runDirectory, QUIET, "\"shieldBlockChance\": 0.42", "\"shieldBlockChance\": 1.0",
+                "\"axeShieldDisableTicks\": 200", "\"axeShieldDisableTicks\": 40");
         try {
             game.run("gamerule doMobSpawning false");
             class_1642 zombie = summon(game, "zombie", 100, 64, 97);
@@ -106,7 +107,7 @@ class DifficultyAbilitiesTest {
             game.player("Alex").method_5673(class_1304.field_6173, class_1799.field_8037);
             game.tick(10);
             assertEquals(List.of("Applied 4.0 damage to minecraft:zombie " + id), game.run("damage " + id + " 4 by Alex"));
-            game.tick(200); // the axe's disable runs out and the shield is raised at its target again
+            game.tick(30); // the axe's disable runs out and the shield is raised at its target again
             assertTrue(zombie.method_6115());
             TestGame.editConfig(game, "\"shieldBlockingEnabled\": true", "\"shieldBlockingEnabled\": false");
             game.tick(1);
