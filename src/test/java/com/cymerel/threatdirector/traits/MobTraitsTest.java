@@ -22,12 +22,13 @@ class MobTraitsTest {
     @TempDir
     Path runDirectory;
 
-    /** Hard difficulty; every monster gets as many traits as it can, of the traits named; Alex logging. */
+    /** Hard difficulty; every monster gets as many traits as it can, of the traits named, and blocks no hit; Alex logging. */
     private StandIn start(String... traits) throws Exception {
         StandIn game = TestGame.start(runDirectory, List.of("Alex", "Steve"), "Alex");
         TestGame.editConfig(game, config -> {
             String text = config.replace("\"anyTraitChance\": 0.14", "\"anyTraitChance\": 1.0")
-                    .replace("\"secondTraitChance\": 0.22", "\"secondTraitChance\": 1.0").replace("\"thirdTraitChance\": 0.05", "\"thirdTraitChance\": 1.0");
+                    .replace("\"secondTraitChance\": 0.22", "\"secondTraitChance\": 1.0").replace("\"thirdTraitChance\": 0.05", "\"thirdTraitChance\": 1.0")
+                    .replace("\"shieldBlockingEnabled\": true", "\"shieldBlockingEnabled\": false");
             for (String trait : TRAITS) {
                 if (!List.of(traits).contains(trait)) text = text.replace("\"" + trait + "Enabled\": true", "\"" + trait + "Enabled\": false");
             }
