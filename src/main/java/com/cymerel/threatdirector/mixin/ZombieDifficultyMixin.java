@@ -85,10 +85,7 @@ public abstract class ZombieDifficultyMixin {
         class_1642 self = (class_1642) (Object) this;
         // Blocking needs modded mode, zombie features and shield blocking all turned on, and a
         // server world.
-        if (!ThreatDirectorMod.isModdedEnabled()
-                || !ThreatDirectorMod.config().modded().zombie().enabled()
-                || !ThreatDirectorMod.config().modded().zombie().shieldBlockingEnabled()
-                || !(self.method_37908() instanceof class_3218 world)) {
+        if (!threatdirector$shieldBlockingOn() || !(self.method_37908() instanceof class_3218 world)) {
             return;
         }
 
@@ -240,6 +237,14 @@ public abstract class ZombieDifficultyMixin {
         ZombieDifficultyAbilities.tryBreakPreferredObstruction(self);
     }
 
+    // Shield blocking needs modded mode, zombie features and shield blocking all turned on.
+    @Unique
+    private static boolean threatdirector$shieldBlockingOn() {
+        return ThreatDirectorMod.isModdedEnabled()
+                && ThreatDirectorMod.config().modded().zombie().enabled()
+                && ThreatDirectorMod.config().modded().zombie().shieldBlockingEnabled();
+    }
+
     // Raises the off-hand shield while a live target exists, lowering it while disabled by an axe or
     // while shield blocking is turned off.
     @Unique
@@ -247,10 +252,7 @@ public abstract class ZombieDifficultyMixin {
         if (!zombie.method_6079().method_31574(class_1802.field_8255)) {
             return;
         }
-        if (!ThreatDirectorMod.isModdedEnabled()
-                || !ThreatDirectorMod.config().modded().zombie().enabled()
-                || !ThreatDirectorMod.config().modded().zombie().shieldBlockingEnabled()
-                || world.method_8510() < threatdirector$shieldDisabledUntilTick) {
+        if (!threatdirector$shieldBlockingOn() || world.method_8510() < threatdirector$shieldDisabledUntilTick) {
             // Stops only the off-hand use, so using an item in the main hand is not cut off.
             if (zombie.method_6115() && zombie.method_6058() == class_1268.field_5810) {
                 zombie.method_6075();
