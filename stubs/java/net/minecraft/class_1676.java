@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ProjectileEntity: an owned entity with a launch velocity.
 package net.minecraft;
 
-public abstract class class_1676 extends class_1297 {
+public abstract class class_1676 extends class_1297 implements class_8046 {
     private class_1297 owner;
 
     protected class_1676(class_1299<? extends class_1676> type, class_1937 world) { super(type, world); }

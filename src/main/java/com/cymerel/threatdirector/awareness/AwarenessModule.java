@@ -24,6 +24,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5712;
+import net.minecraft.class_8046;
 
 public final class AwarenessModule {
     private static final String ENCOUNTER_MANAGED_TAG = "threatdirector_managed";
@@ -146,7 +147,11 @@ public final class AwarenessModule {
             return livingAttacker.method_5667();
         }
         if (type == AwarenessSoundType.EXPLOSION && source != null) {
-            // For explosions the player is found through what the source is riding.
+            // For explosions the player is found through the explosive's owner (primed TNT names its
+            // igniter), else through what the source is riding.
+            if (source instanceof class_8046 owned && owned.method_24921() instanceof class_3222 owner) {
+                return owner.method_5667();
+            }
             class_1297 rootVehicle = source.method_5668();
             if (rootVehicle instanceof class_3222 rootPlayer) {
                 return rootPlayer.method_5667();
