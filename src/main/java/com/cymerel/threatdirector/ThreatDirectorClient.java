@@ -23,7 +23,7 @@ public final class ThreatDirectorClient implements ClientModInitializer {
 		});
 
 		// Hiding on disconnect keeps a stale bar from showing on the next server or in menus.
-		ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> ThreatClientHud.hide());
-		HudRenderCallback.EVENT.register((HudRenderCallback) (drawContext, tickDelta) -> ThreatClientHud.render(drawContext));
+		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> ThreatClientHud.hide());
+		HudRenderCallback.EVENT.register((drawContext, tickDelta) -> ThreatClientHud.render(drawContext));
 	}
 }

@@ -65,7 +65,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
 				ThreatDirectorCommands.register(dispatcher, ThreatDirectorMod::runtime));
 
-		ServerLifecycleEvents.SERVER_STARTED.register((ServerLifecycleEvents.ServerStarted) server -> {
+		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
 			// Any runtime left from a previous server is closed before replacement so two runtimes
 			// never run at once.
 			ThreatDirectorRuntime previous = runtime;
@@ -80,7 +80,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 			API.bind(runtime);
 		});
 
-		ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+		ServerTickEvents.END_SERVER_TICK.register(server -> {
 			ThreatDirectorRuntime current = runtime;
 
 			// Ticks from a server other than the one the runtime was built for are ignored.
@@ -91,7 +91,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 			}
 		});
 
-		ServerLivingEntityEvents.AFTER_DEATH.register((ServerLivingEntityEvents.AfterDeath) (entity, damageSource) -> {
+		ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
 			ThreatDirectorRuntime current = runtime;
 
 			if (current != null) {
@@ -102,7 +102,7 @@ public final class ThreatDirectorMod implements ModInitializer {
 			}
 		});
 
-		ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) server -> {
+		ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
 			ThreatDirectorRuntime current = runtime;
 
 			// The server check keeps a stop event for another server from closing the active
