@@ -45,7 +45,7 @@ public final class ConfigValidator {
 
         // Only schema version 4 is accepted. Any other number is reported, but the remaining
         // checks still run.
-        if (config.schemaVersion() != 4) {
+        if (config.schemaVersion() != ThreatDirectorConfig.CURRENT_SCHEMA_VERSION) {
             errors.add("schemaVersion must be 4");
         }
         if (config.general() == null) {
