@@ -57,7 +57,7 @@ public final class ConfigValidator {
         if (config.modded() == null) {
             errors.add("modded section is required");
         }
-        // This early return is required, not a shortcut. Lines 64 and 65 call config.vanilla() and
+        // This early return is required, not a shortcut. The calls below use config.vanilla() and
         // validateModded calls modded.hud() with no null check, so a missing vanilla or modded
         // section would throw a NullPointerException instead of producing messages. A missing
         // general section also stops here, so its error is reported without the deeper checks.
@@ -75,7 +75,7 @@ public final class ConfigValidator {
 
         // Sections are validated in a fixed order, so messages always appear in the same order for
         // the same input. Each validator tolerates its own section being null, except
-        // validateModded, which relies on the guard at line 44.
+        // validateModded, which relies on the guard above.
         validateDirector(config.director(), config.intensity(), errors);
         validateIntensity(config.intensity(), errors);
         validateEncounter(config.encounter(), errors);
@@ -133,7 +133,7 @@ public final class ConfigValidator {
                 || intensity.smoothingAlpha() > 1.0) {
             errors.add("intensity.smoothingAlpha must be finite and in (0, 1]");
         }
-        // maxIntensity must lie in [1, 100], so the 100.0 fallback at line 86 matches the largest
+        // maxIntensity must lie in [1, 100], so validateDirector's 100.0 fallback matches the largest
         // allowed value.
         finiteRange("intensity.maxIntensity", intensity.maxIntensity(), 1.0, 100.0, errors);
         // The upper bound is the configured maxIntensity, even when that value failed its own
@@ -627,7 +627,7 @@ public final class ConfigValidator {
         }
         // The mean duration is bounded by the configured minimum and maximum durations. If those
         // two are inverted, no integer can satisfy the range, so this check also fails alongside
-        // the message from line 535.
+        // the minimum <= maximum message above.
         range(
                 "modded.skeleton.meanEffectDurationTicks",
                 skeleton.meanEffectDurationTicks(),
