@@ -132,7 +132,7 @@ public final class VanillaPlayerSnapshotFactory {
             }
             if (stack.method_7909().method_19263() && stack.method_7909().method_19264() != null) {
                 // Food sums nutrition times count; 80 nutrition maps to full availability.
-                food += (double) (stack.method_7909().method_19264().method_19230() * usefulCount);
+                food += stack.method_7909().method_19264().method_19230() * usefulCount;
             }
         }
         long beneficialEffects = player.method_6026().stream()
