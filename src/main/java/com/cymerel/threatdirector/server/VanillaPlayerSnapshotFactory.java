@@ -140,7 +140,7 @@ public final class VanillaPlayerSnapshotFactory {
                 .count();
         utility += beneficialEffects;
         // Caps: healing 40, absorption 20. Food and utility are normalised to 0..1, so four
-        // beneficial effects or potions saturate utility.
+        // beneficial effects, or eight stacks of other potions, saturate utility.
         return new InventoryResources(shield, totem, Math.min(40.0D, healing),
                 Math.min(20.0D, absorption), Math.min(1.0D, food / 80.0D),
                 Math.min(1.0D, utility / 4.0D));
