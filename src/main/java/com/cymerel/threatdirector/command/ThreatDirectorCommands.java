@@ -795,12 +795,12 @@ public final class ThreatDirectorCommands {
         }
 
         // The target's state supplies the intensity, both for the scene change and for the reply.
-        PlayerDirectorState encounterState = runtime.observations()
+        PlayerDirectorState targetState = runtime.observations()
                 .state(controller.targetPlayerId());
         boolean changed = controller.forceSceneState(
                 requested,
                 runtime.server().method_3780(),
-                encounterState.intensity()
+                targetState.intensity()
         );
         // If the forced change is refused, an encounter that was just started for this call stays
         // active.
@@ -816,7 +816,7 @@ public final class ThreatDirectorCommands {
                 startedNow
                         ? LocalizedText.of("command.threatdirector.scene.created")
                         : class_2561.method_43473(),
-                decimal(encounterState.intensity()), controller.livingCount(),
+                decimal(targetState.intensity()), controller.livingCount(),
                 controller.budget().total());
     }
 
