@@ -585,12 +585,12 @@ public final class EncounterManager {
     }
 
     private int nearbySurvivalPlayerCount(class_3222 target, ThreatDirectorConfig config) {
-        double radius = square(config.multiplayer().groupRadius());
+        double radiusSquared = square(config.multiplayer().groupRadius());
         int count = 0;
         for (class_3222 player : server.method_3760().method_14571()) {
             if (player.method_51469() == target.method_51469()
                     && isActiveCombatTargetEligible(player, config)
-                    && player.method_5858(target) <= radius) {
+                    && player.method_5858(target) <= radiusSquared) {
                 count++;
             }
         }
