@@ -154,12 +154,12 @@ public final class EncounterManager {
         if (rejection.isPresent()) {
             return StartResult.rejected(rejection.get());
         }
-        double calculation = forced
+        double baseIntensity = forced
                 ? forcedStartIntensity(state, config.director().minimumIntensity())
                 : state.intensity();
         EncounterPressure pressure = EncounterPressure.calculate(
                 config,
-                calculation,
+                baseIntensity,
                 state.hasIntensityOverride(),
                 EncounterPressure.Context.from(player));
         double intensity = pressure.effectiveIntensity();
