@@ -475,7 +475,7 @@ public final class EncounterPopulationService {
             if (mob == null) {
                 return Optional.empty();
             }
-            mob.method_5808(centeredX, (double) y, centeredZ,
+            mob.method_5808(centeredX, y, centeredZ,
                     random.method_43057() * 360.0F, 0.0F);
             // The first placement is checked against the border, collisions and the mob's own
             // spawn rules before initialization runs.
