@@ -572,7 +572,7 @@ public final class EncounterPopulationService {
     }
 
     private static boolean canUseDirectedSpawning(class_3218 world) {
-        // Spawning needs a difficulty other than field_5801 and the gamerule field_19390 to be on.
+        // Spawning needs a difficulty other than Peaceful and the doMobSpawning gamerule to be on.
         return world.method_8407() != class_1267.field_5801
                 && world.method_8450().method_8355(class_1928.field_19390);
     }

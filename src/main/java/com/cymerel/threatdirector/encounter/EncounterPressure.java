@@ -488,8 +488,8 @@ public record EncounterPressure(
         }
 
         /**
-         * A light level of 7 or less counts as dark. Cave means the position fails the world check
-         * and lies below the world's comparison height.
+         * A light level of 7 or less counts as dark. Cave means the position cannot see the sky
+         * and lies below sea level.
          */
         public static Context from(class_3222 player) {
             Objects.requireNonNull(player, "player");

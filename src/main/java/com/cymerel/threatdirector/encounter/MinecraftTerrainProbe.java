@@ -74,8 +74,8 @@ public final class MinecraftTerrainProbe implements TerrainProbe {
 
     @Override
     public double pathQuality(BlockPoint mobStart, BlockPoint destination) {
-        // Once the budget is used up, -1 is returned without pathing. The failed attempt still
-        // counts against the budget.
+        // Once the budget is used up, -1 is returned without pathing. An attempt that finds no
+        // path still counts against the budget.
         if (pathAttempts >= maxPathAttempts) {
             return -1.0D;
         }
