@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Server-side creeper behavior. The mixin never runs on the client.
+ * Server-side creeper behavior; on the client the tick hook returns at once.
  * A shortened fuse is applied by raising vanilla's fuse progress to a minimum
  * each priming tick; the vanilla countdown continues from there.
  */
@@ -189,7 +189,7 @@ public abstract class CreeperEntityMixin {
                 && world.method_8407().method_5461() >= 2
                 && threat >= ThreatScaling.activationThreat()) {
                 threatdirector$rememberedPlayerId = player.method_5667();
-                // Seconds become ticks at 20 per tick-second; for example 10 seconds gives 200
+                // Seconds become ticks at 20 ticks per second; for example 10 seconds gives 200
                 // ticks.
                 threatdirector$targetMemoryExpiresAtTick = world.method_8510()
                     + ThreatDirectorMod.config().modded().creeper().targetMemorySeconds() * 20L;

@@ -43,7 +43,7 @@ public abstract class DrownedEntityMixin {
         DrownedNightPolicy.Profile profile = DrownedNightAbilities.profile(world);
         DrownedNightAbilities.updateSwimSpeed(drowned, profile);
 
-        // The post-decrement lets the first tick scan at once, then every 20 travel ticks after
+        // The post-decrement lets the first tick scan at once, then every 21 travel ticks after
         // that.
         if (threatdirector$targetScanCooldown-- <= 0) {
             threatdirector$targetScanCooldown = 20;

@@ -53,7 +53,8 @@ public abstract class LivingEntityDifficultyMixin {
     }
 
     /**
-     * Only the standing pose is changed; other poses keep their vanilla dimensions.
+     * Only the crouching pose, which the enderman's combat posture uses, is changed; other poses
+     * keep their vanilla dimensions.
      */
     @Inject(method = "getDimensions", at = @At("RETURN"), cancellable = true)
     private void threatdirector$useTwoBlockEndermanDimensions(
