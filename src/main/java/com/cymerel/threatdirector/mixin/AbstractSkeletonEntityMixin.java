@@ -77,7 +77,7 @@ public abstract class AbstractSkeletonEntityMixin {
         // The solved direction, speed and divergence replace the velocity the projectile was
         // created with.
         projectile.method_7485(aim.x(), aim.y(), aim.z(), aim.speed(), aim.divergence());
-        projectile.method_5780("threatdirector_apocalypse_arrow");
+        projectile.method_5780(ApocalypseSkeletonModule.ENHANCED_ARROW_TAG);
         addVanillaArrowEffect(skeleton, projectile, difficultyId, target, bloodMoon);
         skeleton.method_5783(class_3417.field_14633, 1.0F, 1.0F / (skeleton.method_6051().method_43057() * 0.4F + 0.8F));
         world.method_8649(projectile);

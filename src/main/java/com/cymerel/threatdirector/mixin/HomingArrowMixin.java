@@ -1,6 +1,7 @@
 package com.cymerel.threatdirector.mixin;
 
 import com.cymerel.threatdirector.ThreatDirectorMod;
+import com.cymerel.threatdirector.apocalypse.ApocalypseSkeletonModule;
 import com.cymerel.threatdirector.bloodmoon.BloodMoonModule;
 import com.cymerel.threatdirector.server.ThreatScaling;
 
@@ -24,7 +25,7 @@ public abstract class HomingArrowMixin {
             || !ThreatDirectorMod.isModdedEnabled()
             || !ThreatDirectorMod.config().modded().skeleton().enabled()
             || !ThreatDirectorMod.config().modded().skeleton().homingArrows()
-            || !arrow.method_5752().contains("threatdirector_apocalypse_arrow")) {
+            || !arrow.method_5752().contains(ApocalypseSkeletonModule.ENHANCED_ARROW_TAG)) {
             return;
         }
         class_1297 owner = arrow.method_24921();

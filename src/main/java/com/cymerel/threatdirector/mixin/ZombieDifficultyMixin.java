@@ -62,7 +62,7 @@ public abstract class ZombieDifficultyMixin {
             return;
         }
         // The tag stops a zombie that already has aggro from triggering another horde.
-        if (self.method_5752().contains("threatdirector_zombie_aggro")) {
+        if (self.method_5752().contains(ZombieDifficultyAbilities.AGGRO_TAG)) {
             return;
         }
         // A horde only starts against a living player whose threat has reached the activation
