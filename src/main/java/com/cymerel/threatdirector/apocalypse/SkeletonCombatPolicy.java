@@ -24,7 +24,7 @@ public final class SkeletonCombatPolicy {
     private static final double MAX_PREDICTION_TICKS = 20.0;
     private static final double MAX_HORIZONTAL_LEAD = 8.0;
     private static final double MAX_VERTICAL_LEAD = 3.0;
-    private static final double HARD_DASH_DISTANCE_SQUARED = 7.0 * 7.0;
+    private static final double BLOOD_MOON_DASH_DISTANCE_SQUARED = 7.0 * 7.0;
     private static final double MIN_DASH_DISTANCE_SQUARED = 1.0;
 
     private SkeletonCombatPolicy() {
@@ -293,7 +293,7 @@ public final class SkeletonCombatPolicy {
             && vanillaDifficultyId >= HARD_DIFFICULTY_ID && onGround && canSeeTarget
             && remainingCooldownTicks <= 0
             && squaredDistance >= MIN_DASH_DISTANCE_SQUARED
-            && squaredDistance <= (bloodMoonProfile ? HARD_DASH_DISTANCE_SQUARED
+            && squaredDistance <= (bloodMoonProfile ? BLOOD_MOON_DASH_DISTANCE_SQUARED
                 : 5.0 * 5.0);
     }
 
