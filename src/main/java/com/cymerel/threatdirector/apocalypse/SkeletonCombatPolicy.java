@@ -254,7 +254,7 @@ public final class SkeletonCombatPolicy {
         double meanAboveMinimum = Math.max(1.0, config.meanEffectDurationTicks() - minimum);
         double span = maximum - minimum;
         // Inverse-CDF sampling of an exponential cut off at span. For example, with minimum 60,
-        // maximum 200 and mean 100, a roll of 0.5 gives about 60 + 40 × 0.81 = 92 ticks.
+        // maximum 200 and mean 100, a roll of 0.5 gives about 60 + 40 × 0.66 = 87 ticks.
         double truncatedMass = 1.0 - Math.exp(-span / meanAboveMinimum);
         double sampledDuration = minimum - (meanAboveMinimum
             * Math.log(1.0 - durationRoll * truncatedMass));

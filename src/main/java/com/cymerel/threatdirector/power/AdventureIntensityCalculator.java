@@ -142,8 +142,8 @@ public final class AdventureIntensityCalculator {
         if (target < current) {
             baseAlpha = Math.min(1.0, baseAlpha * 4.0);
         }
-        // Dividing in floating point keeps partial intervals. At most one sample interval is
-        // guarded against zero or negative values.
+        // Dividing in floating point keeps partial intervals. The sample interval is at least one
+        // tick, guarding against zero or negative values.
         double intervals = (double) Math.max(0L, deltaTicks) / Math.max(1, sampleIntervalTicks);
         // Compounding makes the result independent of how the ticks are split. With alpha 0.1 over
         // 2 intervals, the effective alpha is 1 - 0.81 = 0.19.

@@ -145,7 +145,7 @@ public final class OtherHostilePolicy {
 		double nextZ = currentZ + targetOffsetZ / offsetLength * rules.impulse();
 		double speed = Math.hypot(nextX, nextZ);
 		// The cap rescales the whole vector, keeping direction; current (0.6, 0) plus (0.27, 0.36)
-		// gives speed about 0.95, scaled to 0.75 for brutes.
+		// gives speed about 0.94, scaled to 0.75 for brutes.
 		if (speed > rules.maximumHorizontalSpeed()) {
 			double scale = rules.maximumHorizontalSpeed() / speed;
 			nextX *= scale;
