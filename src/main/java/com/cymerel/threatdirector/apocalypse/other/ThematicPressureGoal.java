@@ -22,12 +22,12 @@ import net.minecraft.class_3763;
  * tier's ability rules and a per-mob cooldown.
  */
 final class ThematicPressureGoal extends class_1352 {
+    private final class_1308 mob;
+    private final OtherHostilePolicy.Family family;
     /**
      * Cooldown counts down one per tick while the goal runs and is reset after each attempt, used
      * or not.
      */
-    private final class_1308 mob;
-    private final OtherHostilePolicy.Family family;
     private int cooldownTicks;
 
     ThematicPressureGoal(class_1308 mob, OtherHostilePolicy.Family family) {
