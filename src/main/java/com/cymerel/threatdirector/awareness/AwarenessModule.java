@@ -95,14 +95,14 @@ public final class AwarenessModule {
         Set<String> tags = mob.method_5752();
         // A mob that already has a profile reuses it from its tags, so the roll happens once per
         // mob even across reloads.
-        AwarenessProfile profile = tags.contains("threatdirector_awareness_assigned")
+        AwarenessProfile profile = tags.contains(AwarenessTags.ASSIGNED)
                 ? AwarenessTags.decode(tags)
                 : AwarenessPolicy.roll(
                 serverWorld.method_8412() ^ mob.method_5667().getMostSignificantBits()
                         ^ Long.rotateLeft(mob.method_5667().getLeastSignificantBits(), 23),
                 serverWorld.method_8407().method_5461()
         );
-        if (!tags.contains("threatdirector_awareness_assigned")) {
+        if (!tags.contains(AwarenessTags.ASSIGNED)) {
             AwarenessTags.encode(profile).forEach(mob::method_5780);
         }
         // Profiles with no senses are still written to tags so they are never rerolled, but get no
