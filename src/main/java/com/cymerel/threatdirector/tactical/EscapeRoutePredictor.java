@@ -51,7 +51,7 @@ public final class EscapeRoutePredictor {
         directions.sort(Comparator.comparingDouble(ScoredDirection::score).reversed()
                 .thenComparingInt(ScoredDirection::index));
         ScoredDirection primary = directions.get(0);
-        // 67.5 degrees needs at least 2 steps apart at 16 directions, but 1 step (90 degrees) at
+        // 67.5 degrees needs at least 3 steps apart at 16 directions, but 1 step (90 degrees) at
         // 4.
         ScoredDirection secondary = directions.stream()
                 .filter(candidate -> angleDegrees(primary.direction(), candidate.direction()) >= 67.5)

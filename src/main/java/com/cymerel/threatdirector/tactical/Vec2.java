@@ -36,7 +36,7 @@ public record Vec2(double x, double z) {
     public Vec2 rotate(double radians) {
         double cosine = StrictMath.cos(radians);
         double sine = StrictMath.sin(radians);
-        // Standard rotation; in this x/z frame a positive angle turns from north toward west.
+        // Standard rotation; in this x/z frame a positive angle turns from north toward east.
         return new Vec2(x * cosine - z * sine, x * sine + z * cosine);
     }
 
