@@ -145,7 +145,7 @@ final class AwarenessTargetGoal extends class_1352 {
     }
 
     private static boolean isEligible(class_3222 player) {
-        // Excludes dead players and those for which method_7325 or method_7337 returns true.
+        // Excludes dead players, spectators and players in creative mode.
         return player != null && player.method_5805() && !player.method_7325() && !player.method_7337();
     }
 }

@@ -2,7 +2,7 @@ package com.cymerel.threatdirector.pattern;
 
 import com.cymerel.threatdirector.director.EncounterState;
 
-/** Lightweight lifecycle signals sampled by the maestro during an active pattern. */
+/** Lightweight lifecycle signals sampled by the encounter controller during an active pattern. */
 public record PatternExecutionSnapshot(
         long elapsedTicks,
         EncounterState state,
