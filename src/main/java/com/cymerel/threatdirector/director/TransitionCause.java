@@ -1,7 +1,8 @@
 package com.cymerel.threatdirector.director;
 
 /**
- * Why a transition happened; ADMIN_FORCED is only set through requestTransition, never by step.
+ * Why a transition happened; ADMIN_FORCED marks a state forced by the encounter controller,
+ * never one chosen by step.
  */
 public enum TransitionCause {
     ENCOUNTER_ACCEPTED,
