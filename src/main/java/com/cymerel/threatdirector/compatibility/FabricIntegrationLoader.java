@@ -119,7 +119,7 @@ public final class FabricIntegrationLoader {
     private static List<IntegrationCandidate> discoverFabricEntrypoints() {
         List<IntegrationCandidate> result = new ArrayList<>();
         for (EntrypointContainer<ThreatDirectorIntegration> container : FabricLoader.getInstance()
-                .getEntrypointContainers("threatdirector", ThreatDirectorIntegration.class)) {
+                .getEntrypointContainers(ThreatDirectorIntegration.ENTRYPOINT_KEY, ThreatDirectorIntegration.class)) {
             String providerId;
             try {
                 // A broken provider metadata lookup only degrades the label to "<unknown>" instead
