@@ -263,13 +263,13 @@ public final class ZombieDifficultyAbilities {
      * blocks above or below the caller is rejected. Returns false if every attempt fails.
      */
     private static boolean spawnOne(class_3218 world, class_1642 caller, class_1309 attacker) {
-        class_2338 caller$position = caller.method_24515();
+        class_2338 callerPosition = caller.method_24515();
         for (int attempt = 0; attempt < SPAWN_ATTEMPTS_PER_REINFORCEMENT; attempt++) {
-            int x = caller$position.method_10263() + signedOffset(caller, 6, 14);
-            int z = caller$position.method_10260() + signedOffset(caller, 6, 14);
+            int x = callerPosition.method_10263() + signedOffset(caller, 6, 14);
+            int z = callerPosition.method_10260() + signedOffset(caller, 6, 14);
             class_2338 surface = world.method_8598(class_2902.class_2903.field_13203,
-                    new class_2338(x, caller$position.method_10264(), z));
-            if (Math.abs(surface.method_10264() - caller$position.method_10264()) > 8
+                    new class_2338(x, callerPosition.method_10264(), z));
+            if (Math.abs(surface.method_10264() - callerPosition.method_10264()) > 8
                     || !world.method_22340(surface)
                     || !world.method_8621().method_11952(surface)
                     || !class_1317.method_20638(class_1299.field_6051, world, class_3730.field_16463,
