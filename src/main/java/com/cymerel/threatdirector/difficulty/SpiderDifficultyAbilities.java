@@ -131,7 +131,7 @@ public final class SpiderDifficultyAbilities {
         if (!world.method_22340(position) || !world.method_8621().method_11952(position)) {
             return;
         }
-        class_1549 hatchling = (class_1549) class_1299.field_6084.method_5883(world);
+        class_1549 hatchling = class_1299.field_6084.method_5883(world);
         if (hatchling == null) {
             return;
         }

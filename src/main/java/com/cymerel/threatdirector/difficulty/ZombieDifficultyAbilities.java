@@ -132,7 +132,7 @@ public final class ZombieDifficultyAbilities {
         if (chance <= 0.0D || caller.method_6051().method_43058() >= chance) {
             return 0;
         }
-        class_1538 bolt = (class_1538) class_1299.field_6112.method_5883(world);
+        class_1538 bolt = class_1299.field_6112.method_5883(world);
         if (bolt != null) {
             bolt.method_24203(caller.method_23317(), caller.method_23318(), caller.method_23321());
             // The bolt is marked cosmetic when the mob griefing rule is off, which keeps it from
@@ -276,7 +276,7 @@ public final class ZombieDifficultyAbilities {
                     surface, caller.method_6051())) {
                 continue;
             }
-            class_1642 reinforcement = (class_1642) class_1299.field_6051.method_5883(world);
+            class_1642 reinforcement = class_1299.field_6051.method_5883(world);
             if (reinforcement == null) {
                 return false;
             }
