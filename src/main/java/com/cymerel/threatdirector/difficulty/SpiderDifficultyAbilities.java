@@ -82,7 +82,7 @@ public final class SpiderDifficultyAbilities {
 
     /**
      * Hatchlings carry HATCHLING_TAG, so one that dies never spawns hatchlings of its own. This
-     * stops the chain from growing without end. The mob griefing game rule also has to be on.
+     * stops the chain from growing without end. The mob spawning game rule also has to be on.
      */
     public static void spawnHatchlings(class_1628 parent, class_1282 source) {
         if (!(parent.method_37908() instanceof class_3218 world) || parent.method_5752().contains(HATCHLING_TAG)

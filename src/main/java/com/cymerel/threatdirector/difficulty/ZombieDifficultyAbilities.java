@@ -78,7 +78,7 @@ public final class ZombieDifficultyAbilities {
 
     /**
      * The list query excludes the caller, so the count returned is how many other live zombies
-     * inside the radius were tagged.
+     * inside the radius were passed to markAggro.
      */
     public static int alertNearby(class_1642 caller, class_3222 target) {
         if (!(caller.method_37908() instanceof class_3218 world)) {
