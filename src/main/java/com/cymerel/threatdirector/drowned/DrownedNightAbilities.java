@@ -107,7 +107,7 @@ public final class DrownedNightAbilities {
 			return;
 		}
 
-		// The modifier is additive on the base value, so a multiplier of 1.55 becomes +0.55.
+		// The modifier multiplies the total by one plus its value, so a multiplier of 1.55 becomes +0.55.
 		double value = profile.swimSpeedMultiplier() - 1.0;
 		// An equal modifier is left alone so it is not removed and re-added on every tick; the
 		// tolerance absorbs floating point noise.
@@ -150,7 +150,7 @@ public final class DrownedNightAbilities {
 		}
 
 		class_243 current = drowned.method_18798();
-		// Aim a little below the target's eye height.
+		// Aim at a point a little under half the target's eye height.
 		class_243 offset = target.method_19538().method_1031(0.0, target.method_5751() * 0.45, 0.0)
 				.method_1020(drowned.method_19538());
 		DrownedNightPolicy.Velocity dash = DrownedNightPolicy.dashVelocity(
