@@ -16,7 +16,7 @@ public final class ThreatCostRegistry {
         this.configuredCosts = Map.copyOf(copy);
     }
 
-    public static ThreatCostRegistry vanillaMvp() {
+    public static ThreatCostRegistry vanillaDefaults() {
         return new ThreatCostRegistry(Map.of(
                 "minecraft:zombie", 1_000,
                 "minecraft:skeleton", 1_300,

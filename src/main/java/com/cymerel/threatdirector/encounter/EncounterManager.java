@@ -203,7 +203,7 @@ public final class EncounterManager {
                     + ", available=" + budget.remaining() + " milli-threat");
         }
         EncounterPopulationService populationService = new EncounterPopulationService(
-                config, costs, MobTraitRegistry.vanillaMvp());
+                config, costs, MobTraitRegistry.vanillaDefaults());
         EncounterPopulation population = populationService.populate(
                 player.method_51469(), player, budget, mobOwnership.ownedMobIds(), effectiveHardCap,
                 minimumMembers,
@@ -411,7 +411,7 @@ public final class EncounterManager {
                         Math.min(config.tactical().maxCandidatesPerSnapshot(),
                                 limits.candidateLimit())));
         EncounterPopulationService service = new EncounterPopulationService(
-                config, costRegistry(config), MobTraitRegistry.vanillaMvp());
+                config, costRegistry(config), MobTraitRegistry.vanillaDefaults());
         EncounterPopulation wave = service.populate(
                 target.method_51469(), target, controller.budget(), mobOwnership.ownedMobIds(),
                 reinforcedLivingCap,

@@ -30,7 +30,7 @@ public final class MobTraitRegistry {
         this.providers = List.copyOf(ordered);
     }
 
-    public static MobTraitRegistry vanillaMvp() {
+    public static MobTraitRegistry vanillaDefaults() {
         return new MobTraitRegistry(Map.of(
                 "minecraft:zombie", EnumSet.of(MobTrait.MELEE, MobTrait.TANKY, MobTrait.BREACH_CAPABLE),
                 "minecraft:skeleton", EnumSet.of(MobTrait.RANGED),
