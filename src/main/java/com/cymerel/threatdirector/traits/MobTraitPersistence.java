@@ -17,7 +17,7 @@ public final class MobTraitPersistence {
         var tags = mob.method_5752();
         var existing = TraitTagCodec.decode(tags);
         // The rolled marker is what stops a second roll; it is kept even when no trait was picked.
-        if (tags.contains("threatdirector.traits.rolled.v1")) {
+        if (tags.contains(TraitTagCodec.ROLLED_TAG)) {
             return existing;
         }
 
@@ -29,7 +29,7 @@ public final class MobTraitPersistence {
         for (var trait : selected) {
             mob.method_5780(TraitTagCodec.encode(trait));
         }
-        mob.method_5780("threatdirector.traits.rolled.v1");
+        mob.method_5780(TraitTagCodec.ROLLED_TAG);
         return Set.copyOf(selected);
     }
 
